@@ -1,0 +1,7 @@
+package com.daldefen.nom;
+
+/**
+ * Declares no members.
+ */
+public class DeadKiller {
+}
