@@ -27,7 +27,9 @@ public class CheckUp {
 
 	private static final String package_name = "com.daldefen.nom";
 
-	private static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=";
+	// the setting nom.store.url points the store page elsewhere, such as a stand-in on this machine
+	private static final String PLAY_STORE_URL = System.getProperty("nom.store.url",
+			"https://play.google.com/store/apps/details?id=");
 
 	public CheckUp(Context c) {
 		context = c;

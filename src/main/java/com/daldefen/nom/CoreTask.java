@@ -92,7 +92,7 @@ public class CoreTask extends
 	private int onHoldCompCtr;
 
 	public HowIsIt howIsIt;	
-	protected int gameState;
+	protected volatile int gameState;
 	private int saver1;
 	private Semaphore mLock;
 	private int pp=0;

@@ -1373,6 +1373,7 @@ protected void nextLevel() {
 
 	@Override
 	public void onSignInSucceeded() {
+		Games.Invitations.registerInvitationListener(getApiClient(), this);
 		// Show sign-out button on main menu
 		mMainMenuFragment.setShowSignInButton(false);
 		// The stored reason is cleared before acting on it, so each sign-in continues a request at
@@ -1396,7 +1397,6 @@ protected void nextLevel() {
 		public void onWinScreenDismissed() {
 		}
 
-		@Override
 		public void onWinScreenSignInClicked() {
 			beginUserInitiatedSignIn();
 		}

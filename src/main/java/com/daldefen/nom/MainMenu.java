@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -172,7 +173,7 @@ public class MainMenu extends Activity {
 
 		/**
 		 * Message 1 asks for the key or starts the game, 2 shows the social notice and 3 launches
-		 * BnStartGame and finishes this activity.
+		 * MainActivity and finishes this activity.
 		 */
 		public void handleMessage(Message msg) {
 
@@ -199,7 +200,7 @@ public class MainMenu extends Activity {
 				for (int cnt = 0; cnt < rtry; cnt++) {
 					try {
 						Intent intent = new Intent(
-								menu.me, BnStartGame.class);
+								menu.me, MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						menu.startActivity(intent);
 						break;
@@ -303,6 +304,22 @@ public class MainMenu extends Activity {
 		wid = w;
 		hyt = h;
 		dYAB = (int)(dYAB * 0.3);
+
+		// the loading image behind, START and SOCIAL on it between yB and yA
+		rlMain = new RelativeLayout(this);
+		rlMain.addView(new MainView(this));
+		llMain = new LinearLayout(this);
+		llMain.setOrientation(LinearLayout.VERTICAL);
+		llMain.setGravity(Gravity.CENTER_HORIZONTAL);
+		llMain.setPadding(0, yB, 0, 0);
+		startBtn = new Button(this);
+		startBtn.setText("START");
+		socialBtn = new Button(this);
+		socialBtn.setText("SOCIAL");
+		llMain.addView(startBtn, new LinearLayout.LayoutParams(w / 2, dYAB));
+		llMain.addView(socialBtn, new LinearLayout.LayoutParams(w / 2, dYAB));
+		rlMain.addView(llMain);
+		setContentView(rlMain);
 	}
 
 	// hide the buttons and start the game shortly after

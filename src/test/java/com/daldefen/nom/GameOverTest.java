@@ -1,0 +1,81 @@
+package com.daldefen.nom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameOverTest {
+	private final Phone phone = new Phone();
+	private MainActivity act;
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	/** Plays a round on a board stacked to one row below the top, so the next row ends it. */
+	private void playToGameOver() {
+		Phone.storeProgress(1);
+		act = phone.boot();
+		NumbersBmp n = act.ct.numbersBmp;
+		for (int i = 1; i < BnMap.ROW_CNT; i++) {
+			for (int j = 0; j < BnMap.COL_CNT; j++) {
+				n.onDrawNumTilesValCur[i][j] = n.onDrawNumTilesValPrev[i][j] = 5;
+				n.onDrawNumTilesDead[i][j] = BnMap.DEAD_TILE;
+			}
+		}
+		act.findViewById(R.id.startnew).performClick();
+		for (int t = 0; t < 200 && act.bnMapView.getGameState() != BnMap.GAME_OVER; t++) {
+			phone.run(100);
+		}
+		assertTrue(act.bnMapView.preGoShow);
+		phone.savePng("game-over-text");
+		phone.run(4000);
+		assertFalse(act.bnMapView.preGoShow);
+		assertEquals(BnMap.GAME_OVER_OVER, act.bnMapView.getGameState());
+		phone.savePng("game-over");
+	}
+
+	/** Taps the game-over panel at the given fractions of its width and height. */
+	private void tapPanel(double fx, double fy) {
+		int panelW = (int) (BnMap.actualW * 0.8);
+		int panelH = (int) (BnMap.actualH * 0.7);
+		int x = (act.bnMapView.origW - BnMap.actualW) / 2 + (BnMap.actualW - panelW) / 2;
+		int y = (BnMap.actualH - panelH) / 3 * 2;
+		phone.tap(x + (int) (panelW * fx), y + (int) (panelH * fy));
+	}
+
+	@Test
+	public void aStackedBoardEndsTheRoundAndTheRankGoesToTheMenu() {
+		playToGameOver();
+		tapPanel(0.5, 0.61);
+		Intent chooser = phone.started.get(phone.started.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+		tapPanel(0.5, 0.75);
+		phone.run(500);
+		assertEquals("CONGRATULATIONS!", ((TextView) act.findViewById(R.id.menu_avatar_header)).getText().toString());
+		assertEquals("1", ((TextView) act.findViewById(R.id.stat_level_c2)).getText().toString());
+	}
+
+	@Test
+	public void restartStartsANewRound() {
+		playToGameOver();
+		tapPanel(0.5, 0.93);
+		phone.run(3000);
+		assertEquals(BnMap.READY, act.bnMapView.getGameState());
+		assertEquals(1, act.ct.gameState);
+		assertFalse(TutorialTest.board(act).contains("5"));
+	}
+}
