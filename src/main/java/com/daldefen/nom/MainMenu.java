@@ -307,7 +307,7 @@ public class MainMenu extends Activity {
 
 		// the loading image behind, START and SOCIAL on it between yB and yA
 		rlMain = new RelativeLayout(this);
-		rlMain.addView(new MainView(this));
+		rlMain.addView(new MainView(this), w, h);
 		llMain = new LinearLayout(this);
 		llMain.setOrientation(LinearLayout.VERTICAL);
 		llMain.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -318,7 +318,7 @@ public class MainMenu extends Activity {
 		socialBtn.setText("SOCIAL");
 		llMain.addView(startBtn, new LinearLayout.LayoutParams(w / 2, dYAB));
 		llMain.addView(socialBtn, new LinearLayout.LayoutParams(w / 2, dYAB));
-		rlMain.addView(llMain);
+		rlMain.addView(llMain, w, h);
 		setContentView(rlMain);
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -35,7 +37,10 @@ public class GameOverTest {
 				n.onDrawNumTilesDead[i][j] = BnMap.DEAD_TILE;
 			}
 		}
+		assertEquals(View.GONE, banner().getVisibility());
 		act.findViewById(R.id.startnew).performClick();
+		phone.run(1000);
+		assertEquals(View.GONE, banner().getVisibility());
 		for (int t = 0; t < 200 && act.bnMapView.getGameState() != BnMap.GAME_OVER; t++) {
 			phone.run(100);
 		}
@@ -44,7 +49,13 @@ public class GameOverTest {
 		phone.run(4000);
 		assertFalse(act.bnMapView.preGoShow);
 		assertEquals(BnMap.GAME_OVER_OVER, act.bnMapView.getGameState());
+		assertEquals(View.VISIBLE, banner().getVisibility());
 		phone.savePng("game-over");
+	}
+
+	/** The banner ad, loaded at the start and kept hidden until it may show. */
+	private View banner() {
+		return ((ViewGroup) act.findViewById(R.id.adlayout)).getChildAt(0);
 	}
 
 	/** Taps the game-over panel at the given fractions of its width and height. */

@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.PixelCopy;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.PixelCopy;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -133,12 +132,20 @@ public class Phone {
 			if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
 				screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			}
-			decor.draw(new Canvas(screen));
+			// the phone's display is hardware accelerated, as the app asks its window to be
+			PixelCopy.request(activity.getWindow(), screen, result -> { }, new Handler(Looper.getMainLooper()));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+		// the game loop's thread works while the frame shows, as on the phone
+		try {
+			Thread.sleep(1);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The colour of a pixel of the screen as it was last drawn. */
+	/** The colour of a pixel of the screen as it was last shown. */
 	int pixel(int x, int y) {
 		return screen.getPixel(x, y);
 	}
@@ -148,18 +155,10 @@ public class Phone {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/**
-	 * Writes the screen to target/NAME.png as the phone shows it: the window drawn by the hardware
-	 * renderer, as the app asks its window to be (a frame drawn that way costs too much to draw
-	 * every frame so).
-	 */
+	/** Writes the screen as it was last shown to target/NAME.png. */
 	void savePng(String name) {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		PixelCopy.request(activity.getWindow(), shot, result -> { }, new Handler(Looper.getMainLooper()));
-		shadowOf(Looper.getMainLooper()).idle();
 		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -52,9 +52,11 @@ public class TutorialTest {
 		phone.run(300);
 		assertFalse(BnMap.tutOn);
 		assertEquals("1", MainActivity.bnMapView.sNoDb.getRowAsArray(2).get(1));
-		assertEquals(MainActivity.REM_TIME, act.remTime);
+		// the clock is refilled, and counts down again
+		long rem = act.remTime;
+		assertTrue(rem >= MainActivity.REM_TIME - 1000);
 		phone.run(2100);
-		assertTrue(act.remTime < MainActivity.REM_TIME);
+		assertTrue(act.remTime < rem);
 
 		phone.boot();
 		assertFalse(BnMap.tutOn);

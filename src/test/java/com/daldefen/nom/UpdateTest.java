@@ -62,6 +62,15 @@ public class UpdateTest {
 
 	@Test
 	public void theSameOrAnOlderVersionOrNoStoreMeansNoUpdate() {
+		STORE.setVersion("3.1");
+		Phone.storeProgress(1);
+		MainActivity act = phone.boot();
+		act.findViewById(R.id.startnew).performClick();
+		phone.run(2000);
+		assertEquals(BnMap.READY, act.bnMapView.getGameState());
+		// the game's own banner, not the update's
+		assertEquals(0xFF9C27B0, phone.pixel(act.bnMapView.myBAX + 2, act.bnMapView.myBAY + 2));
+
 		assertEquals(CheckUp.NO_UPDATE, check("3.1"));
 		assertEquals(CheckUp.NO_UPDATE, check("3.0"));
 		assertEquals(CheckUp.NO_UPDATE, check("2.9"));
