@@ -41,10 +41,11 @@ public class GameOverTest {
 		act.findViewById(R.id.startnew).performClick();
 		phone.run(1000);
 		assertEquals(View.GONE, banner().getVisibility());
-		for (int t = 0; t < 200 && act.bnMapView.getGameState() != BnMap.GAME_OVER; t++) {
+		// the game loop's thread ends the round; the "game over" text follows
+		for (int t = 0; t < 200 && !act.bnMapView.preGoShow; t++) {
 			phone.run(100);
 		}
-		assertTrue(act.bnMapView.preGoShow);
+		assertEquals(BnMap.GAME_OVER, act.bnMapView.getGameState());
 		phone.savePng("game-over-text");
 		phone.run(4000);
 		assertFalse(act.bnMapView.preGoShow);

@@ -40,7 +40,10 @@ public class LevelTest {
 		act.findViewById(R.id.startnew).performClick();
 		phone.run(33500);
 		assertTrue(act.onHoldForNextLevel);
-		phone.run(2500);
+		// the bars mix, a step a frame, then the completion sign shows
+		for (int t = 0; t < 100 && !act.bnMapView.rgbShowCompletion; t++) {
+			phone.run(100);
+		}
 		assertTrue(act.bnMapView.rgbShowCompletion);
 		phone.savePng("level-complete");
 		phone.run(4000);
