@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,17 +27,14 @@ public class BootTest {
 		phone.close();
 	}
 
-	private String text(MainActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void aFirstRunBootsToTheMenuWithItsFirstValues() throws Exception {
 		MainActivity act = phone.boot();
-		assertEquals("TAKEN Numbers", text(act, R.id.menu_avatar_header));
-		assertEquals("THINKER I", text(act, R.id.ranking));
-		assertEquals("1", text(act, R.id.stat_level_c2));
-		assertEquals("0", text(act, R.id.stat_best_c2));
+		assertEquals("TAKEN Numbers", Phone.text(act, R.id.menu_avatar_header));
+		assertEquals("THINKER I", Phone.text(act, R.id.ranking));
+		assertEquals("1", Phone.text(act, R.id.stat_level_c2));
+		assertEquals("0", Phone.text(act, R.id.stat_best_c2));
 		assertEquals(View.GONE, act.findViewById(R.id.ll_stat_score).getVisibility());
 		assertEquals(act.getString(R.string.CA),
 				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

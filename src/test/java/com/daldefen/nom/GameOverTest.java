@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,11 +60,8 @@ public class GameOverTest {
 
 	/** Taps the game-over panel at the given fractions of its width and height. */
 	private void tapPanel(double fx, double fy) {
-		int panelW = (int) (BnMap.actualW * 0.8);
-		int panelH = (int) (BnMap.actualH * 0.7);
-		int x = (act.bnMapView.origW - BnMap.actualW) / 2 + (BnMap.actualW - panelW) / 2;
-		int y = (BnMap.actualH - panelH) / 3 * 2;
-		phone.tap(x + (int) (panelW * fx), y + (int) (panelH * fy));
+		int[] p = Phone.panel(act.bnMapView);
+		phone.tap(p[0] + (int) (p[2] * fx), p[1] + (int) (p[3] * fy));
 	}
 
 	@Test
@@ -77,8 +73,8 @@ public class GameOverTest {
 
 		tapPanel(0.5, 0.75);
 		phone.run(500);
-		assertEquals("CONGRATULATIONS!", ((TextView) act.findViewById(R.id.menu_avatar_header)).getText().toString());
-		assertEquals("1", ((TextView) act.findViewById(R.id.stat_level_c2)).getText().toString());
+		assertEquals("CONGRATULATIONS!", Phone.text(act, R.id.menu_avatar_header));
+		assertEquals("1", Phone.text(act, R.id.stat_level_c2));
 	}
 
 	@Test

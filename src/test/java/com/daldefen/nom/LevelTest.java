@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +28,6 @@ public class LevelTest {
 		phone.close();
 	}
 
-	private static String text(MainActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void aLevelPlayedToTimeUpGoesUpForGoodAndLevelTenAsksForARating() throws Exception {
@@ -47,9 +43,9 @@ public class LevelTest {
 		assertTrue(act.bnMapView.rgbShowCompletion);
 		phone.savePng("level-complete");
 		phone.run(4000);
-		assertEquals("CONGRATULATIONS!", text(act, R.id.menu_avatar_header));
+		assertEquals("CONGRATULATIONS!", Phone.text(act, R.id.menu_avatar_header));
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_stat_score).getVisibility());
-		assertEquals("10", text(act, R.id.stat_level_c2));
+		assertEquals("10", Phone.text(act, R.id.stat_level_c2));
 		assertEquals("10", MainActivity.bnMapView.sNoDb.getRowAsArray(3).get(1));
 
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
@@ -61,7 +57,7 @@ public class LevelTest {
 		assertEquals(System.getProperty("nom.store.url") + "com.daldefen.nom&hl=en", store.getDataString());
 
 		act = phone.boot();
-		assertEquals("10", text(act, R.id.stat_level_c2));
+		assertEquals("10", Phone.text(act, R.id.stat_level_c2));
 	}
 
 	@Test
@@ -115,8 +111,8 @@ public class LevelTest {
 		db.addRow("0", "1");
 		MainActivity act = phone.boot();
 		assertTrue(ShadowToast.showedToast("Successfully updated DB"));
-		assertEquals("1", text(act, R.id.stat_level_c2));
-		assertEquals("120", text(act, R.id.stat_best_c2));
+		assertEquals("1", Phone.text(act, R.id.stat_level_c2));
+		assertEquals("120", Phone.text(act, R.id.stat_best_c2));
 		assertEquals("9999", MainActivity.bnMapView.sNoDb.getRowAsArray(1).get(2));
 	}
 }

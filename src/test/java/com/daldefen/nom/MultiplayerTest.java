@@ -93,7 +93,7 @@ public class MultiplayerTest {
 		toLobby();
 		Games.Invitations.listener.onInvitationReceived(new Invitation("inv1", new Participant(HOST)));
 		assertEquals(HOST + " is inviting you",
-				((TextView) act.findViewById(R.id.incoming_invitation_text)).getText().toString());
+				Phone.text(act, R.id.incoming_invitation_text));
 
 		act.findViewById(R.id.button_invite_players).performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.screen_wait).getVisibility());

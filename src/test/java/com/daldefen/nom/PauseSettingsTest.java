@@ -65,7 +65,7 @@ public class PauseSettingsTest {
 		phone.run(100);
 		pausedDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		phone.run(500);
-		assertEquals("TAKEN Numbers", ((android.widget.TextView) act.findViewById(R.id.menu_avatar_header)).getText().toString());
+		assertEquals("TAKEN Numbers", Phone.text(act, R.id.menu_avatar_header));
 	}
 
 	@Test
@@ -89,10 +89,9 @@ public class PauseSettingsTest {
 		assertEquals(BnMap.PAUSE, map.getGameState());
 
 		// the board: the goPanel's place and width, rows in 660ths of its height, columns in 639ths
-		int w = (int) (BnMap.actualW * 0.8);
+		int[] p = Phone.panel(map);
+		int x = p[0], y = p[1], w = p[2];
 		int h = (int) (w * 639.01 / 660.01);
-		int x = (map.origW - BnMap.actualW) / 2 + (BnMap.actualW - w) / 2;
-		int y = (BnMap.actualH - (int) (BnMap.actualH * 0.7)) / 3 * 2;
 		int on = x + w * 320 / 639, off = x + w * 550 / 639;
 		int sound = y + h * 220 / 660, music = y + h * 400 / 660;
 		phone.tap(off, sound);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -143,6 +144,22 @@ public class Phone {
 			throw new IllegalStateException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The game-over panel's place and size, {x, y, width, height}, as BnMap lays it out from the
+	 * screen; the settings board stands in the same place.
+	 */
+	static int[] panel(BnMap map) {
+		int w = (int) (BnMap.actualW * 0.8);
+		int h = (int) (BnMap.actualH * 0.7);
+		int x = (map.origW - BnMap.actualW) / 2 + (BnMap.actualW - w) / 2;
+		return new int[] { x, (BnMap.actualH - h) / 3 * 2, w, h };
+	}
+
+	/** The text a view of the activity shows. */
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The colour of a pixel of the screen as it was last shown. */
