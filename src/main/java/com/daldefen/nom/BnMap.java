@@ -2540,6 +2540,7 @@ public class BnMap extends View {
 	}
 
 	protected void exitAfterUpdate() {
+		sNoDb.updateRow(2, (String) null, MainActivity.VERSION);
 	}
 
 	protected void pausedGame() {

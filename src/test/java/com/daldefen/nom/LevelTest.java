@@ -114,5 +114,15 @@ public class LevelTest {
 		assertEquals("1", Phone.text(act, R.id.stat_level_c2));
 		assertEquals("120", Phone.text(act, R.id.stat_best_c2));
 		assertEquals("9999", MainActivity.bnMapView.sNoDb.getRowAsArray(1).get(2));
+
+		// a round on the updated table ends the update; the next start keeps the level played
+		act.findViewById(R.id.startnew).performClick();
+		phone.run(38000);
+		assertEquals("2", MainActivity.bnMapView.sNoDb.getRowAsArray(3).get(1));
+		ShadowToast.reset();
+		act = phone.boot();
+		assertFalse(ShadowToast.showedToast("Successfully updated DB"));
+		assertEquals("2", Phone.text(act, R.id.stat_level_c2));
+		assertEquals("1", MainActivity.bnMapView.sNoDb.getRowAsArray(2).get(1));
 	}
 }
