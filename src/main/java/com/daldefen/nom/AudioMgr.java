@@ -46,12 +46,16 @@ public class AudioMgr {
 		if (yesno) {
 			if (parentAct.ct.gameState == 1
 					|| parentAct.ct.gameState == 2) {
+				if (mPlayer != null)
+					mPlayer.release();
 				mPlayer = MediaPlayer.create(parentAct, R.raw.canonfree);
 				mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mPlayer.setLooping(true);
 				mPlayer.setVolume(1.0f, 1.0f);
 				mPlayer.start();
 			} else {
+				if (mPlayer1 != null)
+					mPlayer1.release();
 				mPlayer1 = MediaPlayer.create(parentAct, R.raw.bgm);
 				mPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mPlayer1.setLooping(true);
@@ -90,6 +94,7 @@ public class AudioMgr {
 	protected void startPlayer1() {
 		if (playersOn) {
 			if (!mPlayer.isPlaying()) {
+				mPlayer.release();
 				mPlayer = MediaPlayer.create(parentAct, R.raw.canonfree);
 				mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mPlayer.setLooping(true);
@@ -117,6 +122,7 @@ public class AudioMgr {
 			if (mPlayer.isPlaying())
 				mPlayer.pause();
 			if (!mPlayer1.isPlaying()) {
+				mPlayer1.release();
 				mPlayer1 = MediaPlayer.create(parentAct, R.raw.bgm);
 				mPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mPlayer1.setLooping(true);

@@ -1553,7 +1553,7 @@ public class BnMap extends View {
 				Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas = new Canvas(temp);
 		tempCanvas.rotate(angle, W / 2, H / 2);
-		dd.setBounds(gapTemp / 2, gapTemp / 2, W, H);
+		dd.setBounds(gapTemp / 2, gapTemp / 2, W + gapTemp / 2, H + gapTemp / 2);
 		dd.draw(tempCanvas);
 		return temp;
 	}
@@ -1683,7 +1683,7 @@ public class BnMap extends View {
 			}
 		}
 		if (this.settingOn) {
-			canvas.drawRect(0, 0, actualW, actualH, bgPaint);
+			canvas.drawRect(widthDelta, 0, widthDelta + actualW, actualH, bgPaint);
 			drawSetting(canvas);
 		}
 		// While the game-over panel is shown, every child bitmap is redrawn each frame.
@@ -2132,7 +2132,7 @@ public class BnMap extends View {
 			prevPressedKey = NO_ACTIVE_KEY;
 			curPressedKey = NO_ACTIVE_KEY;
 			if (!tutOn) {
-				invalidate(bg1X, bg1Y, BnMap.bg0X1, BnMap.bg0Y);
+				invalidate(bg1X, bg1Y, BnMap.bg0X1, BnMap.bg0Y1);
 				keyPadBmp.redrawBg1();
 			}
 		}
@@ -2427,15 +2427,20 @@ public class BnMap extends View {
 		int wholeMatches = 0;
 		// length of the first match found in the two highest rows, -1 if none
 		int topRowMatchCnt = -1;
-		// stays 1 while no matched tile has anything below it
+		// stays 1 while no tile of the current run has anything below it
 		int last_COL_IDX_INVALID = 1;
 		int curCnt = 0;
 		boolean matched = false;
 		for (int i_ROW_IDX = 0; i_ROW_IDX < ROW_CNT; i_ROW_IDX++) {
+			// a run never goes on into the next row
+			curCnt = 0;
 			for (int j_COL_IDX = 0; j_COL_IDX < COL_CNT; j_COL_IDX++) {
 				if (deadTilesVal[i_ROW_IDX][j_COL_IDX] == ALIVE_TILE
 						&& arr[curCnt] == bricker[i_ROW_IDX][j_COL_IDX]
 						&& !numTileOnHold[i_ROW_IDX][j_COL_IDX]) {
+					if (curCnt == 0) {
+						last_COL_IDX_INVALID = 1;
+					}
 					if (i_ROW_IDX < ROW_CNT - 1) {
 						if (bricker[i_ROW_IDX + 1][j_COL_IDX] != EMPTY_TILE) {
 							last_COL_IDX_INVALID = 0;

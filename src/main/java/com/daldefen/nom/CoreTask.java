@@ -253,7 +253,7 @@ public class CoreTask extends
 	}
 	protected void perfCal(){}
 	
-	private int loopCnt = 0;
+	private volatile int loopCnt = 0;
 	private MachPerf mp =  new MachPerf();
 	protected Long doInBackground(GameCore... glv) {
 		Long Result;
@@ -562,6 +562,9 @@ public class CoreTask extends
 							}
 						}
 			
+					} else if (val != 0) {
+						// a multiplayer row pauses after each move as well
+						shiftPauseCnt = 0;
 					}//multiplayer	
 				} // scrollcnt
 				
@@ -904,11 +907,10 @@ public class CoreTask extends
 				byte[] val = getRowFromMultiplayerData();
 				numbersBmp.setNumTileRowVal1(val);				
 			}else{
-		// The row layout comes from RanCnt1, which exec() never changes, so the difficulty stays
-		// at 2 whatever RanCnt is set to.
+		// The row layout comes from RanCnt, which exec() raises as more rows are generated.
 		numbersBmp.initNumTilesValPrev(0, 1);
 		// ------------------------ append new row			
-		int Va[][] = genRandomValues(RanCnt1);
+		int Va[][] = genRandomValues(RanCnt);
 		
 		int valCountTot = Va[0][0];
 		int p=0;

@@ -380,13 +380,13 @@ public class NumbersBmp {
     	
     	ret = keyTable.contains(new Integer(key)); 
     	if ( ret == true ){
-    		for (Map.Entry<Integer, Integer> entry : keyTable.entrySet()){
+    		for (Map.Entry<Integer, Integer> entry : new Hashtable<Integer, Integer>(keyTable).entrySet()){
     			if ( entry.getValue() == key ){
     				int k = entry.getKey();
     				int x = k>>8;
-    				int y = (k & 0xff00);
+    				int y = (k & 0xff);
     				int startY = y;
-    				while ( onDrawNumTilesValPrev[x][startY] != -1 ){
+    				while ( y < 14 && onDrawNumTilesValPrev[x][y] != -1 ){
     					onDrawNumTilesValPrev[x][y] = -1;
     					keyTable.remove(new Integer(k));
     					y++;

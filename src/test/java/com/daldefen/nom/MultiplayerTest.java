@@ -108,6 +108,8 @@ public class MultiplayerTest {
 		phone.run(4000);
 		assertEquals(BnMap.READY, act.bnMapView.getGameState());
 		assertTrue(TutorialTest.board(act).contains(rows(hostData.data, 0, 1)));
+		// the rows pause after every move: the pause, then a step a tick down one tile's height
+		assertTrue(act.ct.shiftPauseCnt <= act.ct.shiftCnt + 1 + Math.ceil(act.bnMapView.nH / BnMap.gamePixel));
 
 		phone.type(1, 2);
 		assertArrayEquals(new byte[] { 12, 2, 1, 2 }, Arrays.copyOf(lastSent(12).data, 4));

@@ -3,18 +3,22 @@ package com.daldefen.nom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,18 @@ public class PauseSettingsTest {
 		act = phone.boot();
 		act.findViewById(R.id.startnew).performClick();
 		phone.run(2500);
+	}
+
+	/** The music players: the round's track and the menu's. */
+	private MediaPlayer[] players() {
+		return new MediaPlayer[] { ReflectionHelpers.getField(act.ct.audioMgr, "mPlayer"),
+				ReflectionHelpers.getField(act.ct.audioMgr, "mPlayer1") };
+	}
+
+	/** The player of the given index was replaced, and the one replaced was released. */
+	private void assertReleased(MediaPlayer[] before, int i) {
+		assertNotSame(before[i], players()[i]);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before[i]).getState());
 	}
 
 	private AlertDialog pausedDialog() {
@@ -61,10 +77,14 @@ public class PauseSettingsTest {
 		assertTrue(act.remTime < rem);
 
 		phone.controller.pause().stop();
+		MediaPlayer[] playing = players();
 		phone.controller.restart().start().resume();
 		phone.run(100);
+		assertReleased(playing, 0);
+		playing = players();
 		pausedDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		phone.run(500);
+		assertReleased(playing, 1);
 		assertEquals("TAKEN Numbers", Phone.text(act, R.id.menu_avatar_header));
 	}
 
@@ -101,8 +121,10 @@ public class PauseSettingsTest {
 		phone.tap(off, music);
 		assertFalse(audio.arePlayersOn());
 		phone.savePng("settings");
+		MediaPlayer[] stopped = players();
 		phone.tap(on, music);
 		assertTrue(audio.arePlayersOn());
+		assertReleased(stopped, 0);
 		phone.tap(x + w / 2, y + h * 600 / 660);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.contains(act.getString(R.string.GM)));

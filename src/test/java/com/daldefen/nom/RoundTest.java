@@ -94,6 +94,12 @@ public class RoundTest {
 		assertEquals(4, b[6][2]);
 		assertEquals(-1, b[7][2]);
 		assertEquals(-1, b[8][1]);
+
+		// the end of one row and the start of the next make no run
+		setBoard(ct.numbersBmp, "", "", "", "", "", ".............1", "2.............");
+		assertEquals(0, fire(ct, 1, 2));
+		assertEquals(1, b[5][13]);
+		assertEquals(2, b[6][0]);
 	}
 
 	@Test
