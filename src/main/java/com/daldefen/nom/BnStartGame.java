@@ -455,15 +455,18 @@ public class BnStartGame extends FragmentActivity {
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// This option lets you select how you want to share your picture
 		shareIntent
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard"
-						+ SHARE_PATH));
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 		startActivity(Intent.createChooser(
 				shareIntent,
 				"Numbers Of Mind"));

@@ -53,6 +53,13 @@ public class LoadingFragment extends Fragment {
         handler.sendEmptyMessageDelayed(0, 1500);
         super.onStart();
     }
+
+    @Override
+    public void onStop() {
+        // onStart sends it again
+        handler.removeMessages(0);
+        super.onStop();
+    }
     
 	class LoadHandler extends Handler{
 		/**

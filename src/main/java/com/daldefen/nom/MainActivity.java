@@ -253,6 +253,8 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
      * hide the banner of the AdMob
      */
     protected void hideBanner() {
+    	// a show still waiting for the ad to load is dropped
+    	UIThandler.removeMessages(150);
     	if( !noAD )
     	 hideAds();
     }
@@ -306,6 +308,8 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 		    adView.setAdUnitId(AD_UNIT_ID);	
 		} catch (Exception e) {
 			noAD = true;
+			// without an ad view there is nothing to add or load
+			return;
 		}
 
 		// Add the ad to the layout.
@@ -921,16 +925,20 @@ protected void nextLevel() {
 
 		/**
 		 * The screenshot is written twice to the same external-storage path, first at JPEG quality
-		 * 90 and then at 100. The share intent points at the /sdcard form of that path.
+		 * 90 and then at 100. The share intent points at that file, and nothing is shared when the
+		 * file cannot be written.
 		 */
 		public void shareHs(Bitmap bitmap) {
 			
 			File file = new File(Environment.getExternalStorageDirectory()+ SHARE_PATH);
 			try {
 			   FileOutputStream fos = new FileOutputStream(file);
-			   bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			   fos.flush();
-			 	 fos.close();
+			   try {
+			      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			      fos.flush();
+			   } finally {
+			      fos.close();
+			   }
 			 } catch (FileNotFoundException e) {
 				 
 			 } catch (IOException e){
@@ -948,12 +956,16 @@ protected void nextLevel() {
 			try {
 			    f.createNewFile();
 			    FileOutputStream fo = new FileOutputStream(f);
-			    fo.write(bytes.toByteArray());
-			    fo.close();
+			    try {
+			        fo.write(bytes.toByteArray());
+			    } finally {
+			        fo.close();
+			    }
 			} catch (IOException e) {
 			    e.printStackTrace();
+			    return;
 			}
-			String str = "file:///sdcard"+ SHARE_PATH;
+			String str = Uri.fromFile(f).toString();
 			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(str));
 			startActivity(Intent.createChooser(share, "Taken Numbers"));
 		}
@@ -974,7 +986,8 @@ protected void nextLevel() {
 	 */
 	@Override
     protected void onDestroy() {
-  	    adView.destroy();
+  	    if( !noAD )
+  	    	adView.destroy();
 	    super.onDestroy();
 	}
 
@@ -1059,6 +1072,8 @@ protected void nextLevel() {
 	@Override
 	protected void onResume() {
 		super.onResume();	
+		if( !noAD )
+			adView.resume();
 
 		try {
 			int gs = bnMapView.getGameState();
@@ -1100,7 +1115,8 @@ protected void nextLevel() {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		adView.pause();
+		if( !noAD )
+			adView.pause();
 		if( multiplayerOnGame ) {
 			// Leaving the app during a multiplayer game ends the process, so a half-finished room
 			// is never resumed.
@@ -1128,7 +1144,8 @@ protected void nextLevel() {
 	@Override
 	public void onStop() {
 		super.onStop();
-		adView.pause(); 
+		if( !noAD )
+			adView.pause();
 		
 		justCreated = false;
 		pauseNow();

@@ -58,6 +58,6 @@ public class BootTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/jpeg", share.getType());
-		assertEquals(Uri.parse("file:///sdcard" + MainActivity.SHARE_PATH), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(shot), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
