@@ -385,7 +385,6 @@ public class NumbersBmp {
     				int k = entry.getKey();
     				int x = k>>8;
     				int y = (k & 0xff);
-    				int startY = y;
     				while ( y < 14 && onDrawNumTilesValPrev[x][y] != -1 ){
     					onDrawNumTilesValPrev[x][y] = -1;
     					keyTable.remove(new Integer(k));
