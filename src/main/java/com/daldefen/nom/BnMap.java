@@ -723,50 +723,50 @@ public class BnMap extends View {
 		dashboard.initDim();
 		myBannerAd.initDim();
 
-		Drawable score1 = (Drawable) res.getDrawable(R.drawable.score1);
+		Drawable score1 = res.getDrawable(R.drawable.score1);
 		mScoring[0] = mGetBmp(score1, mScoreW, mScoreH);
 
-		Drawable score2 = (Drawable) res.getDrawable(R.drawable.score2);
+		Drawable score2 = res.getDrawable(R.drawable.score2);
 		mScoring[1] = mGetBmp(score2, mScoreW, mScoreH);
 
-		Drawable score3 = (Drawable) res.getDrawable(R.drawable.score3);
+		Drawable score3 = res.getDrawable(R.drawable.score3);
 		mScoring[2] = mGetBmp(score3, mScoreW, mScoreH);
 
-		Drawable scoreNA1 = (Drawable) res.getDrawable(R.drawable.score_na);
+		Drawable scoreNA1 = res.getDrawable(R.drawable.score_na);
 		mScoringNA = mGetBmp(scoreNA1, mScoreW, mScoreH);
 
-		Drawable mybanad1 = (Drawable) res.getDrawable(R.drawable.mybanad1);
+		Drawable mybanad1 = res.getDrawable(R.drawable.mybanad1);
 		myBannerAd.setBmp(mGetBmp(mybanad1, myBAW, myBAH), 1);
 
-		Drawable tuthint1 = (Drawable) res.getDrawable(R.drawable.tuthint1);
+		Drawable tuthint1 = res.getDrawable(R.drawable.tuthint1);
 		myBannerAd.setBmp(mGetBmp(tuthint1, myBAW, myBAH), 2);
 
-		Drawable update1 = (Drawable) res.getDrawable(R.drawable.update1);
+		Drawable update1 = res.getDrawable(R.drawable.update1);
 		myBannerAd.setBmp(mGetBmp(update1, myBAW, myBAH), 3);
 
-		Drawable db = (Drawable) res.getDrawable(R.drawable.db);
+		Drawable db = res.getDrawable(R.drawable.db);
 		dashboard.setBg(mGetBmp(db, this.dbW, this.dbH), 0, dbX, dbY);
 
-		Drawable opt = (Drawable) res.getDrawable(R.drawable.opt);
+		Drawable opt = res.getDrawable(R.drawable.opt);
 		dashboard.setBg(mGetBmp(opt, this.dbOptW, this.dbH1), 4, dbOptX,
 				this.dbY1);
 
-		Drawable score = (Drawable) res.getDrawable(R.drawable.score);
+		Drawable score = res.getDrawable(R.drawable.score);
 		dashboard.setBg(mGetBmp(score, this.dbScoreW, this.dbH1), 1,
 				dbScoreX, this.dbY1);
 
-		Drawable highestLvl = (Drawable) res.getDrawable(R.drawable.db_level);
+		Drawable highestLvl = res.getDrawable(R.drawable.db_level);
 		dashboard.setBg(mGetBmp(highestLvl, this.dbScoreBestW, this.dbH1), 2,
 				dbScoreBestX, this.dbY1);
 
-		Drawable mdb_timer = (Drawable) res.getDrawable(R.drawable.db_timer);
+		Drawable mdb_timer = res.getDrawable(R.drawable.db_timer);
 		dashboard.setBg(mGetBmp(mdb_timer, this.dbScoreTimeW,
 				this.dbH1), 3, dbScoreTimeX, this.dbY1);
 
-		Drawable gp = (Drawable) res.getDrawable(R.drawable.gp);
+		Drawable gp = res.getDrawable(R.drawable.gp);
 		gamePanel.setGpBoarder(mGetBmp(gp, gpBoarderW, gpBoarderH
 				+ gpBoarderW / 2));
-		Drawable bg0 = (Drawable) res.getDrawable(R.drawable.bg0);
+		Drawable bg0 = res.getDrawable(R.drawable.bg0);
 		keyPadBmp.updateScreen2(mGetBmp(bg0, bg0W, bg0H), BnMap.bg0X,
 				BnMap.bg0Y, BnMap.gameW, BnMap.bg0Y + BnMap.bg0H);
 
@@ -778,7 +778,7 @@ public class BnMap extends View {
 				handW, handH);
 		handBmp = leftHandBmp;
 
-		Drawable bg1 = (Drawable) res.getDrawable(R.drawable.bg1);
+		Drawable bg1 = res.getDrawable(R.drawable.bg1);
 		keyPadBmp.updateScreen2(mGetBmp(bg1, bg1W, bg1H), BnMap.bg1X,
 				BnMap.bg1Y, gameW, BnMap.bg1Y + BnMap.bg1H);
 		loadKeysBmp1(res);
@@ -796,27 +796,27 @@ public class BnMap extends View {
 		tutHand = mGetBmp1(res.getDrawable(R.drawable.tuthand), -15,
 				tutHandW, tutHandH);
 		// filling up pre-allocated bonus bitmaps
-		Drawable bonus3 = (Drawable) res.getDrawable(R.drawable.bonus3);
+		Drawable bonus3 = res.getDrawable(R.drawable.bonus3);
 		bonusBmp[0] = mGetBmp(bonus3, bonusW, bonusH);
-		Drawable bonus2 = (Drawable) res.getDrawable(R.drawable.bonus2);
+		Drawable bonus2 = res.getDrawable(R.drawable.bonus2);
 		bonusBmp[1] = mGetBmp(bonus2, bonusW, bonusH);
-		Drawable bonus1 = (Drawable) res.getDrawable(R.drawable.bonus1);
+		Drawable bonus1 = res.getDrawable(R.drawable.bonus1);
 		bonusBmp[2] = mGetBmp(bonus1, bonusW, bonusH);
 
-		Drawable rgb_red = (Drawable) res.getDrawable(R.drawable.rgb_red);
+		Drawable rgb_red = res.getDrawable(R.drawable.rgb_red);
 		rgbRedBmp = mGetBmp(rgb_red, rgbW, rgbH);
-		Drawable rgb_green = (Drawable) res.getDrawable(R.drawable.rgb_green);
+		Drawable rgb_green = res.getDrawable(R.drawable.rgb_green);
 		rgbGreenBmp = mGetBmp(rgb_green, rgbW, rgbH);
-		Drawable rgb_blue = (Drawable) res.getDrawable(R.drawable.rgb_blue);
+		Drawable rgb_blue = res.getDrawable(R.drawable.rgb_blue);
 		rgbBlueBmp = mGetBmp(rgb_blue, rgbW, rgbH);
 
-		Drawable rgb_completed = (Drawable) res
+		Drawable rgb_completed = res
 				.getDrawable(R.drawable.rgb_completed);
 		rgbCompBmp[0] = mGetBmp(rgb_completed, rgbMixW, rgbMixH);
-		Drawable rgb_completed1 = (Drawable) res
+		Drawable rgb_completed1 = res
 				.getDrawable(R.drawable.rgb_completed1);
 		rgbCompBmp[1] = mGetBmp(rgb_completed1, rgbMixW, rgbMixH);
-		Drawable rgb_bg = (Drawable) res.getDrawable(R.drawable.rgb_bg);
+		Drawable rgb_bg = res.getDrawable(R.drawable.rgb_bg);
 		// Alpha 150 of 255 makes the level-complete backdrop partly see-through. The game-over
 		// backdrop below uses alpha 210 for a darker cover.
 		rgb_bg.setAlpha(150);
@@ -826,18 +826,18 @@ public class BnMap extends View {
 		settingBoard = mGetBmp(res.getDrawable(R.drawable.settingboard),
 				settingW, settingH);
 		settingCircleGray = mGetBmp(
-				(Drawable) res.getDrawable(R.drawable.settinggraybutton),
+				res.getDrawable(R.drawable.settinggraybutton),
 				settingCircleW, settingCircleH);
-		settingCircleGreen = mGetBmp((Drawable) res
+		settingCircleGreen = mGetBmp(res
 				.getDrawable(R.drawable.settinggreenbutton), settingCircleW,
 				settingCircleH);
 		settingCircleRed = mGetBmp(
-				(Drawable) res.getDrawable(R.drawable.settingredbutton),
+				res.getDrawable(R.drawable.settingredbutton),
 				settingCircleW, settingCircleH);
-		Drawable goText = (Drawable) res.getDrawable(R.drawable.rgb_bg);
+		Drawable goText = res.getDrawable(R.drawable.rgb_bg);
 		goText.setAlpha(210);
 		goTextBgBmp = mGetBmp(goText, gpW, gpH);
-		goTextBmp = mGetBmp((Drawable) res
+		goTextBmp = mGetBmp(res
 				.getDrawable(R.drawable.gameovertext), goTextW, goTextH);
 		createTutHandMovePath();
 		initDynamicData();
@@ -859,7 +859,7 @@ public class BnMap extends View {
 		screenActRatio = 1;
 		this.origW = screenWidth;
 
-		actualW = (int) ((double) screenHeight * screenRefRation);
+		actualW = (int) (screenHeight * screenRefRation);
 		widthDif = this.origW - actualW;
 		// On screens narrower than the reference ratio, the full width is used and no side bars
 		// are added.
@@ -872,7 +872,7 @@ public class BnMap extends View {
 		actualH = screenHeight;
 		// The top 10% of the height is set aside for the banner strip. All game heights below use
 		// mHyt = actualH - hAd.
-		hAd = (int) ((double) actualH * 0.1);
+		hAd = (int) (actualH * 0.1);
 
 		hiderW = actualW / 2;
 		hiderH = hiderW;
@@ -924,7 +924,7 @@ public class BnMap extends View {
 		mWidth = actualW;
 		mHyt = actualH - hAd;
 
-		margin = (int) ((double) actualW * 0.02);
+		margin = (int) (actualW * 0.02);
 		gameW0 = margin;
 		BnMap.gameW = (actualW - margin * 2);
 		gameW1 = gameW0 + gameW;
@@ -947,22 +947,22 @@ public class BnMap extends View {
 		mScoreX2 = mScoreX1 + margin + mScoreW;
 
 		dbW = gameW;
-		dbH = (int) (0.1 * (double) mHyt);
+		dbH = (int) (0.1 * mHyt);
 		dbX = gameW0;
 
 		dbY = hAd + margin;
 
 		// dbW1 is the inset of the dashboard frame, 10% of its height. It is taken off both sides
 		// of the width and the height.
-		int dbW1 = (int) (0.1 * (double) dbH);
+		int dbW1 = (int) (0.1 * dbH);
 		int dbW2 = dbW - dbW1 * 2;
-		this.dbOptW = (int) (0.12 * (double) dbW2);
-		this.dbScoreW = (int) (0.40 * (double) dbW2);
-		this.dbScoreBestW = (int) (0.2 * (double) dbW2);
-		this.dbScoreTimeW = (int) (0.2 * (double) dbW2);
+		this.dbOptW = (int) (0.12 * dbW2);
+		this.dbScoreW = (int) (0.40 * dbW2);
+		this.dbScoreBestW = (int) (0.2 * dbW2);
+		this.dbScoreTimeW = (int) (0.2 * dbW2);
 		this.dbH1 = dbH - dbW1 * 2;
 		// margin between all options, opt, score gap etc
-		int dbGap = (int) (0.08 * (double) dbW2) / 3;
+		int dbGap = (int) (0.08 * dbW2) / 3;
 		this.dbOptX = dbX + dbW1;
 		this.dbScoreTimeX = this.dbOptX + dbOptW + dbGap;
 		this.dbScoreX = this.dbScoreTimeX + this.dbScoreTimeW + dbGap;
@@ -971,7 +971,7 @@ public class BnMap extends View {
 
 		ScoreViewW = dbScoreW / 10;
 		ScoreViewH = dbH1 / 2;
-		ScoreViewY = dbY1 + (int) (((double) dbH1 * 0)) + (dbH - ScoreViewH)
+		ScoreViewY = dbY1 + dbH1 * 0 + (dbH - ScoreViewH)
 				/ 2;
 
 		bestScoreViewXOffset = dbScoreW / 2 + dbGap + dbScoreBestW / 2;
@@ -983,7 +983,7 @@ public class BnMap extends View {
 		this.bonusW = dbOptW;
 		this.bonusH = this.bonusW / 3;
 
-		gpBoarderW = (int) (0.0405 * (double) dbH);
+		gpBoarderW = (int) (0.0405 * dbH);
 		gpW = BnMap.gameW - gpBoarderW * 2;
 		this.gpBoarderDelta = gpBoarderW / 2;
 		// Tiles are square and 14 fit across, matching COL_CNT. The panel height is 12 rows plus
@@ -996,13 +996,13 @@ public class BnMap extends View {
 		gpX1 = gameW1 - gpBoarderW;
 		this.gpBoarderH = gpH;
 		// calculation for mixing motion
-		rgbW = (int) ((double) actualW * 0.9) / 3;
+		rgbW = (int) (actualW * 0.9) / 3;
 		rgbH = rgbW;
 		rgbX1 = widthDelta + (actualW - rgbW * 3) / 2;
 		rgbX2 = rgbX1 + rgbW;
 		rgbX3 = rgbX2 + rgbW;
 		rgbY = gpY + (gpH - rgbH) / 2;
-		rgbMixW = (int) ((double) actualW * 0.75); // control size of complete
+		rgbMixW = (int) (actualW * 0.75); // control size of complete
 		// sign here
 		rgbMixH = rgbMixW;
 		rgbMixX = widthDelta + (actualW - rgbMixW) / 2;
@@ -1017,7 +1017,7 @@ public class BnMap extends View {
 		BnMap.bg1X = gameW0;
 		BnMap.bg1Y = gpY + gpH;
 		BnMap.bg1W = gameW;
-		BnMap.bg1H = (int) ((double) mHyt * 0.08);
+		BnMap.bg1H = (int) (mHyt * 0.08);
 		eraseH = (int) (bg1H * 0.3);
 		eraseW = eraseH * 2;
 		eraseY = BnMap.bg1Y + (bg1H - eraseH) / 2;
@@ -1036,8 +1036,8 @@ public class BnMap extends View {
 		this.baseH = hAd / 10;
 
 		this.keypadDimCalc1();
-		this.moveDeltaX = (int) ((double) kW * 0.1);
-		this.moveDeltaY = (int) ((double) kH * 0.1);
+		this.moveDeltaX = (int) (kW * 0.1);
+		this.moveDeltaY = (int) (kH * 0.1);
 
 		nX0 = gameW0 + gpBoarderW
 				+ deltaTemp / 2;
@@ -1055,8 +1055,8 @@ public class BnMap extends View {
 		this.goY = 0;
 		this.goW = origW;
 		this.goH = actualH;
-		this.goPanelW = (int) ((double) actualW * 0.8);
-		this.goPanelH = (int) ((double) actualH * 0.7);
+		this.goPanelW = (int) (actualW * 0.8);
+		this.goPanelH = (int) (actualH * 0.7);
 		this.goPanelX = widthDelta + (actualW - goPanelW) / 2;
 		// The game-over panel sits two-thirds of the way down the free vertical space, not in the
 		// exact middle.
@@ -1090,7 +1090,7 @@ public class BnMap extends View {
 		goNumBaseY[3] = (int) (goPanelH * 0.4106145251396648) + gdelta;
 
 		this.tutHandH = BnMap.actualH / 8;
-		this.tutHandW = (int) ((double) tutHandH * 0.6);
+		this.tutHandW = (int) (tutHandH * 0.6);
 
 		this.tutHandMoveDeltaX = nW / 5;
 		// Makes sure the tutorial hand always moves on small tiles. nW under 5 would otherwise
@@ -1098,7 +1098,7 @@ public class BnMap extends View {
 		if (tutHandMoveDeltaX == 0) {
 			this.tutHandMoveDeltaX = 1;
 		}
-		this.tutHandMoveDeltaY = (int) ((double) tutHandMoveDeltaX * screenActRatio);
+		this.tutHandMoveDeltaY = (int) (tutHandMoveDeltaX * screenActRatio);
 
 		settingW = goPanelW;
 		// The settings board keeps its bitmap aspect ratio, height to width = 639/660. The ".01"
@@ -1116,13 +1116,13 @@ public class BnMap extends View {
 		settingYoptTheme = settingYopt + settingGap * 3;
 		settingYoptHelp = settingYopt + settingGap * 4;
 
-		setSettingW = (int) ((double) settingW * 0.66);
-		setSettingH = (int) ((double) settingGap * 0.85);
+		setSettingW = (int) (settingW * 0.66);
+		setSettingH = (int) (settingGap * 0.85);
 		setSettingX = settingX + (settingW - setSettingW) / 2;
 		setSettingY = settingY + (settingGap - setSettingH) / 2;
-		setIconW1 = (int) ((double) settingW * 0.20);
-		setIconW = (int) ((double) setIconW1 * 0.6);
-		setIconH = (int) ((double) setIconW * 1);
+		setIconW1 = (int) (settingW * 0.20);
+		setIconW = (int) (setIconW1 * 0.6);
+		setIconH = setIconW * 1;
 		setIconGap = (setIconW1 - setIconW) / 2;
 		setIconX = settingX + setIconGap;
 		setIconY = settingY + (settingGap - setIconH) / 2;
@@ -1132,44 +1132,44 @@ public class BnMap extends View {
 		setIconAboutY = setIconY + settingGap * 4;
 
 		setTextWid = settingW - setIconW - setIconGap;
-		setWidGap = (int) ((double) setTextWid * 0.1);
-		setHytGap = (int) ((double) settingGap * 0.6) / 2;
-		setThemeW = (int) ((double) setTextWid * 0.8);
-		setThemeH = (int) ((double) settingGap * 0.4);
+		setWidGap = (int) (setTextWid * 0.1);
+		setHytGap = (int) (settingGap * 0.6) / 2;
+		setThemeW = (int) (setTextWid * 0.8);
+		setThemeH = (int) (settingGap * 0.4);
 		setThemeX = setIconX + setIconW + setWidGap;
 		setThemeY = settingY + settingGap * 3 + setHytGap;
-		setSoundW = (int) ((double) setThemeW * 0.7894736842105263);
+		setSoundW = (int) (setThemeW * 0.7894736842105263);
 		setSoundH = setThemeH;
 		setSoundX = setThemeX;
 		setSoundY = settingY + settingGap * 1 + setHytGap;
-		setMusicW = (int) ((double) setThemeW * 0.7894736842105263);
+		setMusicW = (int) (setThemeW * 0.7894736842105263);
 		setMusicH = setThemeH;
 		setMusicX = setThemeX;
 		setMusicY = settingY + settingGap * 2 + setHytGap;
-		setAboutW = (int) ((double) setThemeW * 0.2631578947368421);
+		setAboutW = (int) (setThemeW * 0.2631578947368421);
 		setAboutH = setThemeH;
 		setAboutX = setThemeX;
 		setAboutY = settingY + settingGap * 4 + setHytGap;
 
 		// The touch bands and button positions are fractions of the settings artwork. Heights are
 		// over 660 and widths over 639.
-		settSoundY = settingY + (int) ((double) settingH * 140.01 / 660.01);
-		settSoundY1 = settingY + (int) ((double) settingH * 300.01 / 660.01);
-		settMusicY = settingY + (int) ((double) settingH * 350.01 / 660.01);
-		settMusicY1 = settingY + (int) ((double) settingH * 450.01 / 660.01);
-		settAboutY = settingY + (int) ((double) settingH * 470.01 / 660.01);
+		settSoundY = settingY + (int) (settingH * 140.01 / 660.01);
+		settSoundY1 = settingY + (int) (settingH * 300.01 / 660.01);
+		settMusicY = settingY + (int) (settingH * 350.01 / 660.01);
+		settMusicY1 = settingY + (int) (settingH * 450.01 / 660.01);
+		settAboutY = settingY + (int) (settingH * 470.01 / 660.01);
 		settAboutY1 = settingY + settingH;
 		settSoundOnOffY = settingY
-				+ (int) ((double) settingH * 232.01 / 660.01);
+				+ (int) (settingH * 232.01 / 660.01);
 		settMusicOnOffY = settingY
-				+ (int) ((double) settingH * 366.01 / 660.01);
-		this.settOnX = settingX + (int) ((double) settingW * 255.01 / 639.01);
-		this.settOnX1 = settingX + (int) ((double) settingW * 315.01 / 639.01);
-		this.settOnX2 = settingX + (int) ((double) settingW * 390.01 / 639.01);
-		this.settOffX = settingX + (int) ((double) settingW * 430.01 / 639.01);
-		this.settOffX1 = settingX + (int) ((double) settingW * 480.01 / 639.01);
-		this.settOffX2 = settingX + (int) ((double) settingW * 639.01 / 639.01);
-		settingCircleW = (int) ((double) settingW * 50.01 / 639.01);
+				+ (int) (settingH * 366.01 / 660.01);
+		this.settOnX = settingX + (int) (settingW * 255.01 / 639.01);
+		this.settOnX1 = settingX + (int) (settingW * 315.01 / 639.01);
+		this.settOnX2 = settingX + (int) (settingW * 390.01 / 639.01);
+		this.settOffX = settingX + (int) (settingW * 430.01 / 639.01);
+		this.settOffX1 = settingX + (int) (settingW * 480.01 / 639.01);
+		this.settOffX2 = settingX + (int) (settingW * 639.01 / 639.01);
+		settingCircleW = (int) (settingW * 50.01 / 639.01);
 		settingCircleH = settingCircleW;
 		// The integer division comes first, so the width is rounded down to a whole percent.
 		// actualW 1079 gives 10*75 = 750, not 809.
@@ -1277,7 +1277,7 @@ public class BnMap extends View {
 	}
 
 	private void keypadDimCalc() {
-		this.kMargin = (int) (0.75 * (double) margin);
+		this.kMargin = (int) (0.75 * margin);
 		if (kMargin == 0) {
 			kMargin = 1;
 		}
@@ -1285,10 +1285,10 @@ public class BnMap extends View {
 		this.kH = (bg0H - this.kMargin * 6) / 4;
 		this.k0X = BnMap.bg0X + (int) (this.kMargin * 1.5);
 		this.k0Y = BnMap.bg0Y + (int) (this.kMargin * 1.5);
-		int w1 = (int) (0.3 * (double) kW);
-		this.k0X += (int) (1.5 * (double) w1);
+		int w1 = (int) (0.3 * kW);
+		this.k0X += (int) (1.5 * w1);
 		this.kW = (int) ((1 - 0.3) * kW);
-		int h1 = (int) (0.1 * (double) kH);
+		int h1 = (int) (0.1 * kH);
 		this.k0Y += 4 * h1;
 		this.kH = (int) ((1 - 0.1) * kH);
 	}
@@ -1299,7 +1299,7 @@ public class BnMap extends View {
 	 * and right-hand x origins are worked out here.
 	 */
 	private void keypadDimCalc1() {
-		this.kMargin = (int) ((double) 1 * margin);
+		this.kMargin = margin;
 		// A margin of 0 on tiny screens would make the keys touch. It is forced to 1 pixel.
 		if (this.kMargin <= 0) {
 			this.kMargin = 1;
@@ -1310,7 +1310,7 @@ public class BnMap extends View {
 		this.kH = (bg0H - kMarginH) / 4;
 		this.k0X = BnMap.bg0X + (int) (this.kMargin * 1.5);
 		this.k0Y = BnMap.bg0Y
-				+ (int) ((double) this.kMargin * 3);
+				+ this.kMargin * 3;
 		int w1 = kW - kH;
 		if (w1 > 0) {
 			this.k0X += w1 * 5 / 2;
@@ -1320,8 +1320,8 @@ public class BnMap extends View {
 		rightHandX = gameW1 - keysW;
 		rightHandX += widthDelta;
 		handW = bg0H / 3;
-		handH = (int) ((double) handW * 1.25);
-		handY = bg0Y + (int) ((bg0H - handH) / 2);
+		handH = (int) (handW * 1.25);
+		handY = bg0Y + (bg0H - handH) / 2;
 		handX = (rightHandX - handW) / 2;
 		k0X = rightHandX;
 
@@ -1331,7 +1331,7 @@ public class BnMap extends View {
 		// Mirrors the right-hand hand icon across the game area for the left-hand layout.
 		handXLeft = gameW1 - (handX - gameW0) - handW;
 		leftRightDelta = rightHandX - leftHandX;
-		this.kMargin1 = (int) ((double) this.kMargin * 0.2);
+		this.kMargin1 = (int) (this.kMargin * 0.2);
 	}
 
 	/**
@@ -1394,7 +1394,7 @@ public class BnMap extends View {
 	private void loadNumbersBmp(Resources res) {
 		for (int i = 0; i < NUM_CNT; i++) {
 			int drawId = R.drawable.num0 + i;
-			Drawable d = (Drawable) res.getDrawable(drawId);
+			Drawable d = res.getDrawable(drawId);
 			Bitmap num = mGetBmp(d, nW, nH);
 			numbersBmp.setOnDrawNumBmp(num, i);
 			onDrawNumBmp[i] = num;
@@ -1407,7 +1407,7 @@ public class BnMap extends View {
 	private void loadScoreViewBmp(Resources res) {
 		for (int i = 0; i < NUM_CNT; i++) {
 			int drawId = R.drawable.num_score0 + i;
-			Drawable d = (Drawable) res.getDrawable(drawId);
+			Drawable d = res.getDrawable(drawId);
 			Bitmap num = mGetBmp(d, ScoreViewW, ScoreViewH);
 			scoreViewBmp.setOnDrawScoreViewBmp(num, i);
 		}
@@ -1419,7 +1419,7 @@ public class BnMap extends View {
 	private void loadGoNumBmp(Resources res) {
 		for (int i = 0, len = NUM_CNT + 1; i < len; i++) {
 			int drawId = R.drawable.ngo0 + i;
-			Drawable d = (Drawable) res.getDrawable(drawId);
+			Drawable d = res.getDrawable(drawId);
 			Bitmap num = mGetBmp(d, goNumW, goNumH);
 			goStat.setBmp(num, i);
 		}
@@ -1433,17 +1433,17 @@ public class BnMap extends View {
 		int efi = 14;
 		int ffi = 8;
 		for (int i = 0; i < 8; i++) {
-			Drawable d = (Drawable) res.getDrawable(R.drawable.fe0 + i);
+			Drawable d = res.getDrawable(R.drawable.fe0 + i);
 			fireEffect.setFEBmp(mGetBmp(d, nW, nH), i);
 		}
 		int fi = 3;
 		for (int i = 8; i < 14; i++) {
-			Drawable d = (Drawable) res.getDrawable(R.drawable.fe0 + fi);
+			Drawable d = res.getDrawable(R.drawable.fe0 + fi);
 			fireEffect.setFEBmp(mGetBmp(d, nW, nH), i);
 			fi++;
 		}
 		for (; efi < FIRE_SPRITE_CNT; efi++) {
-			Drawable d = (Drawable) res.getDrawable(R.drawable.fe0 + ffi);
+			Drawable d = res.getDrawable(R.drawable.fe0 + ffi);
 			fireEffect.setFEBmp(mGetBmp(d, nW, nH), efi);
 			ffi++;
 		}
@@ -1464,7 +1464,7 @@ public class BnMap extends View {
 		// rebasing the starting points
 
 		int kW1 = kH / 2;
-		int kH1 = (int) ((double) kH / 1.3);
+		int kH1 = (int) (kH / 1.3);
 		int kH2 = kH - kH1;
 
 		// these are the initial base points for this matrix
@@ -1476,62 +1476,62 @@ public class BnMap extends View {
 		int row3_y = row2_y + (kMargin + kH1);
 		int row4_y = kH + kMargin + row3_y;
 
-		int k2 = (int) ((double) kMargin / 1.4142);
+		int k2 = (int) (kMargin / 1.4142);
 		int k3 = kMargin - k2;
 		int k4 = k2 - k3 + kH / 6;
 
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs8), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs8a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs8), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs8a), kW, kH),
 				base_x, row1_y, kW + base_x, kH + row1_y);
 
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs7), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs7a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs7), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs7a), kW, kH),
 				base_x, row2_y, base_x + kW, row2_y + kH);
 
 		int col1_x = base_x + (kH1 + k2);
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs9), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs9a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs9), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs9a), kW, kH),
 				col1_x, base_y + k3, col1_x + kW, kH + base_y + k3);
 
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs6), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs6a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs6), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs6a), kW, kH),
 				col1_x, row3_y - k3, col1_x + kW, kH + row3_y - k3);
 
 		int col2_x = col1_x + (kW + k2);
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs0), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs0a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs0), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs0a), kW, kH),
 				col2_x, base_y - k4, col2_x + kW, kH + base_y - k4);
 
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs5), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs5a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs5), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs5a), kW, kH),
 				col2_x, row3_y + k4, col2_x + kW, kH + row3_y + k4);
 
 		int col3_x = col2_x + (kW + k2);
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs1), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs1a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs1), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs1a), kW, kH),
 				col3_x, base_y + k3, kW + col3_x + k3, kH + base_y + k3);
 
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs4), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs4a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs4), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs4a), kW, kH),
 				col3_x, row3_y - k3, kW + col3_x + k3, kH + row3_y - k3);
 
 		int col4_x = col3_x + (kMargin + kH1);
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs2), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs2a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs2), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs2a), kW, kH),
 				col4_x, row1_y, kW + col4_x, kH + row1_y);
 
 		keyPadBmp.updateScreen(
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs3), kW, kH),
-				mGetBmp((Drawable) res.getDrawable(R.drawable.cs3a), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs3), kW, kH),
+				mGetBmp(res.getDrawable(R.drawable.cs3a), kW, kH),
 				col4_x, row2_y, col4_x + kW, row2_y + kH);
 	}
 
@@ -1813,7 +1813,6 @@ public class BnMap extends View {
 			if (goPanelYAnim >= actualH) {
 				this.goPanelYAnim = actualH;
 				this.goYAnim -= goYAnimDelta;
-				goYAnimDelta = (int) (double) goYAnimDelta;
 				// going in reverse direction
 				if (goYAnim <= -actualH) {
 					invalidateAll();
@@ -2185,7 +2184,7 @@ public class BnMap extends View {
 						versionApp = Integer.parseInt(MainActivity.VERSION);
 						if (versionDb <= 13) {
 							Finals.createdOthers(sNoDb);
-							sNoDb.updateRow(1, (String) null, Integer.toString(9999));
+							sNoDb.updateRow(1, null, Integer.toString(9999));
 							lvlManager.setCurLevel(1);
 							Toast.makeText(bn1, "Successfully updated DB",
 									Toast.LENGTH_LONG).show();
@@ -2545,7 +2544,7 @@ public class BnMap extends View {
 	}
 
 	protected void exitAfterUpdate() {
-		sNoDb.updateRow(2, (String) null, MainActivity.VERSION);
+		sNoDb.updateRow(2, null, MainActivity.VERSION);
 	}
 
 	protected void pausedGame() {

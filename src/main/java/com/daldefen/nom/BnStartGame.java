@@ -428,7 +428,7 @@ public class BnStartGame extends FragmentActivity {
 		int c = mp.doEvalSmart();
 		perfRatio = 1.0;
 		if (c > 20) {
-			perfRatio = 20.0 / (double) c;// interval is greater
+			perfRatio = 20.0 / c;// interval is greater
 			MainMenuMoveDelay = MainMenuMoveDelay * 20 / c;
 			BnMap.goYAnimT = BnMap.goYAnimT * 20 / c;
 			BnMap.goPanelAnimT = BnMap.goPanelAnimT * 20 / c;

@@ -134,14 +134,14 @@ public class CoreTask extends
 		bnMap = bn1.bnMapView;
 				
 		keyPreviewBmp = this.bn1.keyPreviewBmp2;
-		keyPreviewBmp1 = new KeyPreviewBmp(bnMap, (Paint) null);
+		keyPreviewBmp1 = new KeyPreviewBmp(bnMap, null);
 		
 		bricker1 = new Bricker();
 				
 		bnMap1 = new BnMap(this.bn1);
 		
-		fe = new FireEffect(bnMap1, (Paint) null);		
-		scoreViewBmp = new ScoreViewBmp(bnMap, (Paint) null);
+		fe = new FireEffect(bnMap1, null);		
+		scoreViewBmp = new ScoreViewBmp(bnMap, null);
 		
 		threadSyncer = new ThreadSyncer();
 		
@@ -191,8 +191,8 @@ public class CoreTask extends
 		rowNumbers = 0;
 		adder = 2;
 		
-		milliS = (int) 4;
-		nanoS = (int) (milliS * 1000000) % (1000000);
+		milliS = 4;
+		nanoS = milliS * 1000000 % 1000000;
 		
 		test1 = false;
 		
@@ -299,7 +299,7 @@ public class CoreTask extends
 			    
 				exec(); // apply game logic
 				
-				numbersBmp.onDrawNumTileVal(this, (Canvas) null);
+				numbersBmp.onDrawNumTileVal(this, null);
 				this.threadSyncer.syncOutDirect(bnMap, this.numbersBmp);
 										
 				} 

@@ -254,7 +254,7 @@ public class GameCore {
 		if (scBmp.curScore > scBmp.highestScore) {
 			scBmp.highestScore = scBmp.curScore;
 			newScoreFlag = true;
-			this.bnMap.sNoDb.updateRow(1, Integer.toString(scBmp.curScore), (String) null);
+			this.bnMap.sNoDb.updateRow(1, Integer.toString(scBmp.curScore), null);
 		}
 		this.bnMap.goStat.setTypeNums(GameOverStat.TYPE_BEST, scBmp.highestScore);
 		// Adds the other map's total into this one on each call, so calling twice counts it twice.

@@ -736,7 +736,7 @@ public static AlertDialog.Builder myDialog( Context myContext, String title, Str
 	return new AlertDialog.Builder(myContext, AlertDialog.THEME_HOLO_LIGHT)
     .setTitle(title)
     .setCancelable(false)
-    .setPositiveButton("OK",(DialogInterface.OnClickListener) null)
+    .setPositiveButton("OK", null)
     .setMessage(msg);
 }
 
@@ -1549,7 +1549,7 @@ protected void nextLevel() {
 			
 			 lArray[i] = 0;
 			for( j = 0, k = tName.length(); j < k; j++ ) {
-				 lArray[i]+= (long)tName.charAt(j);
+				 lArray[i]+= tName.charAt(j);
 			}
 			i++;
 		}
@@ -1770,7 +1770,7 @@ protected void nextLevel() {
 		} else if (buf[0] == MESSAGE_TYPE_GAMEPLAY_DATA ) {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
-			md = (int) buf[1];
+			md = buf[1];
 			// The length byte must fit in the received buffer, otherwise the message is dropped. A
 			// negative length, from a byte above 127, is also dropped.
 			if (md < 0 || md > buf.length - 2) {
@@ -1789,7 +1789,7 @@ protected void nextLevel() {
 			msg.what = 102;
 			CoreTask.cHandler.sendMessage(msg);
 		} else if (buf[0] == MESSAGE_TYPE_GAMEPLAY_SCORE ) {
-			md = (int) buf[1];
+			md = buf[1];
 			if (md < 0 || md > buf.length - 2) {
 				return;
 			}
@@ -1829,7 +1829,7 @@ protected void nextLevel() {
 	    	int s2 = tw / 14;
 	    	int s1 = th / 12;
 	    	int w1 = tw - s2*2;
-	    	int i4 = (int) (w1/ 8*1.0);
+	    	int i4 = w1 / 8;
 	    	int i6 = i4 * 3;
 	    	int i5 = i4 * 4;
 	    	
