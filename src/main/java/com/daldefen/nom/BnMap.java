@@ -1833,11 +1833,10 @@ public class BnMap extends View {
 	 */
 	protected boolean isGameOverTransition() {
 		int state = this.getGameState();
-		boolean flag1 = state == BnMap.GAME_OVER
+		return state == BnMap.GAME_OVER
 				|| state == BnMap.GAME_OVER_OVER1
 				|| state == BnMap.GAME_OVER_OVER2
 				|| state == BnMap.READY1;
-		return flag1;
 	}
 
 	private void setTut(boolean flag) {
@@ -2018,8 +2017,7 @@ public class BnMap extends View {
 	 */
 	protected boolean isBackPressedReal() {
 		long temp = SystemClock.uptimeMillis() - lastTouchTime;
-		int tempY0 = BnMap.bg0Y1;
-		return temp >= 400 || tempY0 >= yInitRaw;
+		return temp >= 400 || BnMap.bg0Y1 >= yInitRaw;
 
 	}
 
@@ -2473,10 +2471,9 @@ public class BnMap extends View {
 						colIdx--;
 					}
 
-					double stopF = numbersBmp.baseY;
 					if (key != MULTIPLAYER_CLOUD_FIRE
 							&& (last_COL_IDX_INVALID == 0 || key != KEY_FIRE)) {
-						fe.startEffect(i_ROW_IDX, colIdx + 1, curCnt, (int) stopF);
+						fe.startEffect(i_ROW_IDX, colIdx + 1, curCnt, (int) numbersBmp.baseY);
 						scoreViewBmp
 								.updateScore(!CoreTask.multiplayer ? ct.Multiplier
 										* curCnt + curCnt
@@ -2595,12 +2592,6 @@ public class BnMap extends View {
 
 	class PauseDialogClickListener implements
 			DialogInterface.OnClickListener {
-		private final BnMap map;
-
-		public PauseDialogClickListener() {
-			this.map = BnMap.this;
-		}
-
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// MAIN MENU is refused while the tutorial runs. Otherwise the game ends and the view
@@ -2608,8 +2599,8 @@ public class BnMap extends View {
 			switch (which) {
 			case DialogInterface.BUTTON_NEGATIVE:
 				if (BnMap.tutOn) {
-					map.setGameState(BnMap.READY);
-					map.invalidateAll();
+					setGameState(BnMap.READY);
+					invalidateAll();
 					MainActivity.myToast(bn1,
 							"Please follow the simple tutorial..");
 					MainActivity.myToast(bn1,
@@ -2617,9 +2608,9 @@ public class BnMap extends View {
 					break;
 				}
 				CoreTask.cHandler.sendEmptyMessage(23);
-				map.setGameState(BnMap.GAME_OVER_OVER);
+				setGameState(BnMap.GAME_OVER_OVER);
 				BnMap.bn1.ct.audioMgr.pausePlayer();
-				map.touchLocked = true;
+				touchLocked = true;
 				BnMap.bn1.mMainMenuFragment.setUIAsSocial();
 				BnMap.bn1.switchToFragment(false);
 				break;
@@ -2637,28 +2628,14 @@ public class BnMap extends View {
 
 	class ForceExitClickListener implements
 			DialogInterface.OnClickListener {
-		private final BnMap map;
-
-		public ForceExitClickListener() {
-			super();
-			this.map = BnMap.this;
-		}
-
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			map.forceExit();
+			forceExit();
 		}
 	}
 
 	class HelpDismissListener implements
 			DialogInterface.OnDismissListener {
-		private final BnMap map;
-
-		public HelpDismissListener() {
-			super();
-			this.map = BnMap.this;
-		}
-
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			// sendEmptyMessageAtTime takes an absolute uptime. 300 ms of uptime is already past,
@@ -2669,35 +2646,22 @@ public class BnMap extends View {
 
 	class PauseCancelListener implements
 			DialogInterface.OnCancelListener {
-		private final BnMap map;
-
-		public PauseCancelListener() {
-			this.map = BnMap.this;
-		}
-
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			BnMap.bn1.backIsLock = true;
-			if (BnMap.bn1.isMain && map.mGameState == PAUSE) {
-				map.setGameState(READY);
+			if (BnMap.bn1.isMain && mGameState == PAUSE) {
+				setGameState(READY);
 				BnMap.bn1.resumeTimer();
 			}
-			map.invalidateAll();
+			invalidateAll();
 		}
 	}
 
 	class ForceExitCancelListener implements
 			DialogInterface.OnCancelListener {
-		private final BnMap map;
-
-		public ForceExitCancelListener() {
-			super();
-			this.map = BnMap.this;
-		}
-
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			map.forceExit();
+			forceExit();
 		}
 	}
 

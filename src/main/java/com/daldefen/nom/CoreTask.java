@@ -151,7 +151,7 @@ public class CoreTask extends
 	
 		initData();
 		
-		this.cHandler = new CoreHandler();
+		cHandler = new CoreHandler();
 	}
 	
 	protected void initData(){
@@ -227,7 +227,7 @@ public class CoreTask extends
 	}
 	
 	protected void resetCurTime(){
-		this.startTime = SystemClock.uptimeMillis();
+		startTime = SystemClock.uptimeMillis();
 	}
 	
 	protected void saveCurTimeAsOffset() {
@@ -256,7 +256,6 @@ public class CoreTask extends
 	private volatile int loopCnt = 0;
 	private MachPerf mp =  new MachPerf();
 	protected Long doInBackground(GameCore... glv) {
-		Long Result;
 		new Bricker();
 		
 		perfCal();
@@ -271,7 +270,6 @@ public class CoreTask extends
 			}
 			else{
 				if (isCancelled()) {
-					Result = new Long(0);
 					break;
 				}
 				
@@ -324,8 +322,7 @@ public class CoreTask extends
 			}
 		} // looper
 		
-		Result = new Long(0);
-		return Result;
+		return 0L;
 	}
 
 	public void onProgressUpdate1() {
@@ -707,9 +704,8 @@ public class CoreTask extends
 			prevNo = nextNo;
 		} // for
 
-		int retVal = digits;
 		// The single value 69 is replaced by 67.
-		return (retVal == 69) ? 67 : retVal;
+		return (digits == 69) ? 67 : digits;
 	} // genRandomInt()
 	
 	protected static int genRandomInt1(int cntLimit) {
@@ -745,8 +741,6 @@ public class CoreTask extends
 	protected static byte[] genRandomInt2(int cntLimit,byte[] data) {
 		// Writes into the caller's array in place, first digit at index 0; data must hold at least
 		// cntLimit bytes.
-		byte[] retVal = data;
-		
 		byte randDigit = 0;
 		int dir = ((int) Math.floor(Math.random() * 10)) > 5 ? 0 : 1;
 		
@@ -761,10 +755,10 @@ public class CoreTask extends
 		    	}else{
 					randDigit = (byte) getNextNo(dir, randDigit);
 		    	}
-				retVal[idx] = randDigit;
+				data[idx] = randDigit;
 		    }
 		
-		return retVal;
+		return data;
 	}
 	
 	// 60 rows x 14 columns after a 14 byte header (854 bytes)
@@ -993,15 +987,13 @@ public class ThreadSyncer {
 } // ThreadSyncer Class
 	
 	class CoreHandler extends Handler{
-		private final CoreTask owner = CoreTask.this;
-		
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				owner.bnStarted = 1;
+				bnStarted = 1;
 				break;
 			case 2:
-				owner.bnStarted = 2;
+				bnStarted = 2;
 				break;
 			case 7:
 				tutOn = true;
@@ -1011,36 +1003,36 @@ public class ThreadSyncer {
 				// Besides clearing loopCnt, this resets startTime and posts message 8 to the UI
 				// after 10 ms.
 				MainActivity.UIThandler.sendEmptyMessageDelayed(8, 10);
-				owner.startTime = SystemClock.uptimeMillis();
-				owner.loopCnt = 0;
+				startTime = SystemClock.uptimeMillis();
+				loopCnt = 0;
 				break;
 			case 9:
-				owner.loopCnt = 0;
+				loopCnt = 0;
 				break;
 			case 11:
-				owner.saveCurTimeAsOffset();
-				owner.gameState = 2;
+				saveCurTimeAsOffset();
+				gameState = 2;
 				
-				owner.bnMap.invalidateAll();
+				bnMap.invalidateAll();
 				break;
 			case 12:
-				owner.gameState = 1;
-				owner.bnMap.invalidateAll();
+				gameState = 1;
+				bnMap.invalidateAll();
 				break;
 			case 13:
-				owner.gameState = -3;
+				gameState = -3;
 				// Clearing loopCnt along with looper lets the parked background loop exit.
-				owner.loopCnt = 0;
-				owner.looper = false;
-				owner.bnMap.invalidateAll();
+				loopCnt = 0;
+				looper = false;
+				bnMap.invalidateAll();
 				break;
 			case 19:
-				owner.onHoldForNextLevel = true;
-				owner.onHoldForNextLevel1 = true;
+				onHoldForNextLevel = true;
+				onHoldForNextLevel1 = true;
 				break;
 			case 20:
-				owner.bnMap.setGameState(2);
-				owner.gameState = 2;
+				bnMap.setGameState(2);
+				gameState = 2;
 				
 				MainActivity.UIThandler.sendEmptyMessageDelayed(43, 1);
 				break;				
@@ -1048,10 +1040,10 @@ public class ThreadSyncer {
 				MainActivity.UIThandler.sendEmptyMessageDelayed(42, 1);
 				break;			
 			case 22:
-				owner.gameState = 4;
+				gameState = 4;
 				break;
 			case 23:
-				owner.gameState = 2;
+				gameState = 2;
 				break;
 			case 101:
 				multiplayer = false;
@@ -1061,7 +1053,7 @@ public class ThreadSyncer {
 				
 				int keyMap = 0;
 			
-				owner.keyPreviewBmp1.mReset();
+				keyPreviewBmp1.mReset();
 				for (int i=0;i<data.length; i++){
 					// Incoming bytes are key codes: 0 and 99 become key 9, and 1-9 become 0-8.
 					keyMap = data[i];
@@ -1071,10 +1063,10 @@ public class ThreadSyncer {
 					else
 						keyMap = 9;
 					
-					owner.keyPreviewBmp1.setCurKey(keyMap);
+					keyPreviewBmp1.setCurKey(keyMap);
 				} // for data
 				
-				owner.bnMap.checkMatchNumbers1(55, owner);
+				bnMap.checkMatchNumbers1(55, CoreTask.this);
 				
 				break;
 			

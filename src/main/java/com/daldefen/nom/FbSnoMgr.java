@@ -20,8 +20,6 @@ public class FbSnoMgr {
 	private String TABLE_ROW_ONE = "table_row_one";
 	private String TABLE_ROW_TWO = "table_row_two";
 
-	private ArrayList<Object> tempArr;
-
 	private class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
 		public CustomSQLiteOpenHelper(Context context) {
 			super(context, DB_NAME, null, DB_VERSION);
@@ -33,35 +31,9 @@ public class FbSnoMgr {
 		public void onCreate(SQLiteDatabase db) {
 			// Builds "create table sNoTable (id integer primary key autoincrement not
 			// null,table_row_one text,table_row_two text);".
-			db.execSQL(new StringBuffer()
-			.append(new StringBuffer()
-			.append(new StringBuffer()
-			.append(new StringBuffer()
-			.append(new StringBuffer()
-			.append(new StringBuffer()
-			.append(new StringBuffer()
-			.append(new StringBuffer()
-			.append(new StringBuffer()
-			.append("create table ")
-			.append(TABLE_NAME)
-			.toString())
-			.append(" (")
-			.toString())
-			.append(TABLE_ROW_ID)
-			.toString())
-			.append(" integer primary key ")
-			.append("autoincrement not null,")
-			.toString())
-			.append(TABLE_ROW_ONE)
-			.toString())
-			.append(" text,")
-			.toString())
-			.append(TABLE_ROW_TWO)
-			.toString())
-			.append(" text")
-			.toString())
-			.append(");")
-			.toString());
+			db.execSQL("create table " + TABLE_NAME + " (" + TABLE_ROW_ID
+					+ " integer primary key autoincrement not null," + TABLE_ROW_ONE
+					+ " text," + TABLE_ROW_TWO + " text);");
 		}
 
 		// Called when there is a database version mismatch meaning that
@@ -110,27 +82,19 @@ public class FbSnoMgr {
 		// and get(1) throws IndexOutOfBoundsException.
 		if (setId1 == null) {
 			// get row
-			tempArr = getRowAsArray(rowIndex);
-			setId1 = (String) tempArr.get(1);
+			setId1 = (String) getRowAsArray(rowIndex).get(1);
 		}
 
 		if (setId2 == null) {
 			// get row
-			tempArr = getRowAsArray(rowIndex);
-			setId2 = (String) tempArr.get(2);
+			setId2 = (String) getRowAsArray(rowIndex).get(2);
 		}
 
 		updateRow.put(TABLE_ROW_ONE, setId1);
 		updateRow.put(TABLE_ROW_TWO, setId2);
 		try {
 			db.update(TABLE_NAME, updateRow,
-					new StringBuffer()
-					.append(new StringBuffer()
-					.append(TABLE_ROW_ID)
-					.append("=")
-					.toString())
-					.append(rowIndex)
-					.toString(), null);
+					TABLE_ROW_ID + "=" + rowIndex, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -148,25 +112,15 @@ public class FbSnoMgr {
 					TABLE_NAME,
 					new String[] { TABLE_ROW_ID, TABLE_ROW_ONE,
 							TABLE_ROW_TWO },
-					new StringBuffer()
-					.append(new StringBuffer()
-					.append(TABLE_ROW_ID)
-					.append("=")
-					.toString())
-					.append(rowIndex)
-					.toString(), null, null, null, null, null);
+					TABLE_ROW_ID + "=" + rowIndex, null, null, null, null, null);
 			// On an empty result moveToFirst leaves the cursor after the last row, so the loop is
 			// skipped.
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
 				do {
-					long id = cursor.getLong(0);
-					rowArray.add(new Long(id));
-
-					String setQuestion = cursor.getString(1);
-					rowArray.add(setQuestion);
-					String setAnswer1 = cursor.getString(2);
-					rowArray.add(setAnswer1);
+					rowArray.add(cursor.getLong(0));
+					rowArray.add(cursor.getString(1));
+					rowArray.add(cursor.getString(2));
 				} while (cursor.moveToNext());
 			}
 

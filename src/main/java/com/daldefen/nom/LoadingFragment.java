@@ -62,15 +62,11 @@ public class LoadingFragment extends Fragment {
     }
     
 	class LoadHandler extends Handler{
-		/**
-		 * Holds the outer fragment, so a pending message keeps it reachable until it is handled.
-		 */
-		private final LoadingFragment context = LoadingFragment.this;
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
-				context.mListener.onLoadSeq();
+				mListener.onLoadSeq();
 				break;
 			default:
 				  break;

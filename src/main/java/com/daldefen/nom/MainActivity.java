@@ -69,8 +69,6 @@ public class MainActivity  extends BaseGameActivity implements
 MainMenuFragment.Listener, SelectAvatarFragment.Listener, LoadingFragment.Listener,
 View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener, RoomUpdateListener, OnInvitationReceivedListener {
 
-	private MainActivity Me = this;
-	
 	//var for game control and config
 	protected MyTimer myTimer;
 	private int pp=0;
@@ -532,9 +530,9 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	            case 0:
 	            	
 	            	if( initSeq == 0 ) {
-	            		numbersBmp = new NumbersBmp(  Me, mPaint1 );
-	            		numbersBmp1 = new NumbersBmp(  Me, mPaint1 );
-	            		numbersBmp2 = new NumbersBmp(  Me, mPaint1 );
+	            		numbersBmp = new NumbersBmp(  MainActivity.this, mPaint1 );
+	            		numbersBmp1 = new NumbersBmp(  MainActivity.this, mPaint1 );
+	            		numbersBmp2 = new NumbersBmp(  MainActivity.this, mPaint1 );
 
 						keyPreviewBmp2 = new KeyPreviewBmp(  bnMapView, mPaint1 );
 						
@@ -543,7 +541,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 						// create the game core (ie game loop)
 						gameCore1 = new GameCore( bnMapView, refreshHandler1);
 						
-						ct = new CoreTask(  Me );
+						ct = new CoreTask(  MainActivity.this );
 
 						bnMapView.createOthers();
 						// perfCal must run before the thread starts so the scaled animation times
@@ -579,8 +577,8 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 					    	// The same toast is queued twice so the warning stays up about twice
 					    	// as long.
 					    	if( BnMap.tutOn && H < 700 ) {
-						    		myToast( Me,"The screen size is not fully supported but it may work.");
-					    		myToast( Me,"The screen size is not fully supported but it may work.");
+						    		myToast( MainActivity.this,"The screen size is not fully supported but it may work.");
+					    		myToast( MainActivity.this,"The screen size is not fully supported but it may work.");
 					      	}
 						
 					   	UIThandler.removeMessages(0);
@@ -617,7 +615,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 					ct.onProgressUpdate1();
 					break;
 				case 13:
-					myToast(Me, "got it");
+					myToast(MainActivity.this, "got it");
 					break;
 				case 7:
 					bnMapView.showBonus = false; bnMapView.curBonusCtr = 0; bnMapView.curBonusIdx = 0;
@@ -687,9 +685,9 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 		coreThread = new CoreThread( this, null );
 		coreThread.setRunnable(true);
 		
-		mMainMenuFragment = new MainMenuFragment(Me, W, H);
-		mSelectAvatarFragment = new SelectAvatarFragment(Me, W, H);
-		mLoadingFragment = new LoadingFragment(Me, W, H);
+		mMainMenuFragment = new MainMenuFragment(this, W, H);
+		mSelectAvatarFragment = new SelectAvatarFragment(this, W, H);
+		mLoadingFragment = new LoadingFragment(this, W, H);
 		mMainMenuFragment.setListener(this);
 		mSelectAvatarFragment.setListener(this);	
 		mLoadingFragment.setListener(this);
@@ -821,7 +819,7 @@ protected void nextLevel() {
  		    .setPositiveButton("GOT IT", new DialogInterface.OnClickListener() {
  			
  			public void onClick(DialogInterface dialog, int which) {
- 				CheckUp.rateUs(Me);
+ 				CheckUp.rateUs(MainActivity.this);
  			}
  		})
  		    .setMessage(tmpString);
@@ -965,8 +963,7 @@ protected void nextLevel() {
 			    e.printStackTrace();
 			    return;
 			}
-			String str = Uri.fromFile(f).toString();
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(str));
+			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 			startActivity(Intent.createChooser(share, "Taken Numbers"));
 		}
 		
@@ -1519,7 +1516,7 @@ protected void nextLevel() {
 				
 			} else if( pTmp.getStatus() == 2 ) {
 				mScoreIndex.put( pTmp.getParticipantId(),
-						new Integer(i) );
+						i );
 				mScoringValue[i] = 0;
 				i++;
 			}
@@ -1801,9 +1798,8 @@ protected void nextLevel() {
 			for( Participant pTmp: mParticipants ) {
 				if( pTmp.getParticipantId().equals(sender) ) {
 					mParticipantScore.put( sender,
-							new Integer(s) );
-					int tmp = mScoreIndex.get(sender);
-					mScoringValue[tmp] = s;
+							s );
+					mScoringValue[mScoreIndex.get(sender)] = s;
 					break;
 				}
 			}
@@ -1823,12 +1819,9 @@ protected void nextLevel() {
 	        dialog.setTitle("CONGRATULATIONS");
 	        dialog.setCancelable(false);
 	              
-	        int tw = (int) (W);
-	    	int th = (int) (H);
-
-	    	int s2 = tw / 14;
-	    	int s1 = th / 12;
-	    	int w1 = tw - s2*2;
+	    	int s2 = W / 14;
+	    	int s1 = H / 12;
+	    	int w1 = W - s2*2;
 	    	int i4 = w1 / 8;
 	    	int i6 = i4 * 3;
 	    	int i5 = i4 * 4;
@@ -2058,7 +2051,7 @@ protected void nextLevel() {
 		final int MIN_OPPONENTS = 1, MAX_OPPONENTS = 3;
 		Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
 				MIN_OPPONENTS, MAX_OPPONENTS, 0);
-		RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(Me);
+		RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this);
 		rtmConfigBuilder.setMessageReceivedListener(this);
 		rtmConfigBuilder.setRoomStatusUpdateListener(this);
 		rtmConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
@@ -2182,7 +2175,7 @@ protected void nextLevel() {
      * players are blanked, because the dialog is reused between rounds.
      */
     protected void multiplayerScores(int curScore ) {
-    	mParticipantScore.put(mMyId , new Integer( curScore) );
+    	mParticipantScore.put(mMyId , curScore );
 
     	int pos = 4;
 		// nla is the number of other entries. For example, 2 players give nla = 1, so rows 3 and 4
@@ -2199,7 +2192,7 @@ protected void nextLevel() {
 	        	if( entry.getKey().equals(mMyId) ) 
 	        		l = "ME";
 	        	else  {
-	        		l = new StringBuffer().append("Opponent ").append(Integer.toString(opp)).toString();
+	        		l = "Opponent " + opp;
 	        		opp++;
 	        	}
 	        	del = entry.getValue();

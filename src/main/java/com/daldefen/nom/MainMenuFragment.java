@@ -326,7 +326,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
           withFunnyLivels = Integer.toString(level2);
           level1 = rankArr.length - 1;    // last, with digits appended
        }
-       String rankS = new StringBuffer().append(rankArr[level1]).append(withFunnyLivels).toString();
+       String rankS = rankArr[level1] + withFunnyLivels;
        TextView tv = ((TextView)getActivity().findViewById(R.id.ranking));
        tv.setText(rankS);    // update main menu
 

@@ -378,7 +378,7 @@ public class NumbersBmp {
     protected boolean findAndRemoveFromCurKeyTable( int key){
     	boolean ret = false;
     	
-    	ret = keyTable.contains(new Integer(key)); 
+    	ret = keyTable.contains(key); 
     	if ( ret == true ){
     		for (Map.Entry<Integer, Integer> entry : new Hashtable<Integer, Integer>(keyTable).entrySet()){
     			if ( entry.getValue() == key ){
@@ -387,7 +387,7 @@ public class NumbersBmp {
     				int y = (k & 0xff);
     				while ( y < 14 && onDrawNumTilesValPrev[x][y] != -1 ){
     					onDrawNumTilesValPrev[x][y] = -1;
-    					keyTable.remove(new Integer(k));
+    					keyTable.remove(k);
     					y++;
     				}
     			}
@@ -397,11 +397,11 @@ public class NumbersBmp {
     }
     
     protected void addToCurKeyTable( int pos, int len ){
-    	keyTable.put(new Integer(pos), new Integer(len));
+    	keyTable.put(pos, len);
     }
     
     protected void removeFromCurKeyTable( int pos ){
-    	keyTable.remove(new Integer(pos));
+    	keyTable.remove(pos);
     }
     
     public void setNumTileVal( int val, int x, int y ){
@@ -480,7 +480,6 @@ public class NumbersBmp {
     }
     
     public void invalidateNumArea(){
-    	int bnMax_Y = bnMap.nY0 + bnMap.nH;
     	bnMap.invalidate(bnMap.nX0, bnMap.dbY, bnMap.nX1, bnMap.nY1);
         redraw();//always redraw all tiles
     }
