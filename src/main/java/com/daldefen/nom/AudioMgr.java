@@ -44,8 +44,8 @@ public class AudioMgr {
 	protected void setPlayersOnOff(boolean yesno) {
 		playersOn = yesno;
 		if (yesno) {
-			if (parentAct.ct.gameState == 1
-					|| parentAct.ct.gameState == 2) {
+			if (parentAct.ct.gameState == BnMap.READY
+					|| parentAct.ct.gameState == BnMap.PAUSE) {
 				if (mPlayer != null)
 					mPlayer.release();
 				mPlayer = MediaPlayer.create(parentAct, R.raw.canonfree);

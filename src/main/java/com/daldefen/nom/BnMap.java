@@ -683,7 +683,7 @@ public class BnMap extends View {
 	 */
 	public void saveBitmap(Bitmap bitmap) {
 		File imagePath = new File(Environment.getExternalStorageDirectory()
-				+ "/nom_screenshot.jpeg");
+				+ MainActivity.SHARE_PATH);
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(imagePath);
@@ -988,7 +988,7 @@ public class BnMap extends View {
 		this.gpBoarderDelta = gpBoarderW / 2;
 		// Tiles are square and 14 fit across, matching COL_CNT. The panel height is 12 rows plus
 		// two borders.
-		nW = gpW / 14;
+		nW = gpW / COL_CNT;
 		nH = nW;
 		gpH = nH * ROW_CNT + gpBoarderW * 2;
 		gpX = gameW0;
@@ -1013,7 +1013,7 @@ public class BnMap extends View {
 
 		// This is the leftover width after 14 whole tiles and the borders. Half of it is used to
 		// centre the tile grid in nX0.
-		int deltaTemp = gameW - nW * 14 - gpBoarderW * 2;
+		int deltaTemp = gameW - nW * COL_CNT - gpBoarderW * 2;
 		BnMap.bg1X = gameW0;
 		BnMap.bg1Y = gpY + gpH;
 		BnMap.bg1W = gameW;
@@ -1754,7 +1754,7 @@ public class BnMap extends View {
 			this.setDrawingCacheEnabled(true);
 			this.setDrawingCacheBackgroundColor(Color.WHITE);
 			this.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-			goStat.clearType(4);
+			goStat.clearType(GameOverStat.TYPE_ALL);
 			preGoShow = true;
 			// After 2.4 s, message 46 ends the "game over" text stage.
 			MainActivity.UIThandler.sendEmptyMessageDelayed(46, 2400);
@@ -2149,17 +2149,17 @@ public class BnMap extends View {
 
 		if (BnMap.bn1 != null) {
 			sNoDb = new FbSnoMgr(BnMap.bn1);
-			ArrayList<Object> temp = sNoDb.getRowAsArray(1);
-			ArrayList<Object> temp1 = sNoDb.getRowAsArray(2);
+			ArrayList<Object> temp = sNoDb.getRowAsArray(Finals.SDB_R1);
+			ArrayList<Object> temp1 = sNoDb.getRowAsArray(Finals.SDB_R2);
 			sNoDbRowSize = temp.size();
 			if (sNoDbRowSize == 0) {
-				sNoDb.addRow("0", Integer.toString(9999));
+				sNoDb.addRow("0", Integer.toString(Finals.AVATAR_INIT_VAL));
 				scoreViewBmp.highestScore = 0;
 				sNoDb.addRow("0", MainActivity.VERSION);
 				sNoDb.addRow("1", "1");
 				scoreViewBmp.addScore(1, 1);
 				sNoDb.addRow("0", "1");
-				for (int i = 0; i < 46; i++) {
+				for (int i = 0; i < Finals.SDBR_R_RSV; i++) {
 					sNoDb.addRow("1", "1");
 				}
 			} else {
@@ -2180,16 +2180,16 @@ public class BnMap extends View {
 					if (tempV != null) {
 						versionDb = Integer.parseInt(tempV);
 						versionApp = Integer.parseInt(MainActivity.VERSION);
-						if (versionDb <= 13) {
+						if (versionDb <= Finals.PRE_OFF) {
 							Finals.createdOthers(sNoDb);
-							sNoDb.updateRow(1, null, Integer.toString(9999));
+							sNoDb.updateRow(Finals.SDB_R1, null, Integer.toString(Finals.AVATAR_INIT_VAL));
 							lvlManager.setCurLevel(1);
 							Toast.makeText(bn1, "Successfully updated DB",
 									Toast.LENGTH_LONG).show();
 						}
 					}
 
-					String mCurLevel = (String) sNoDb.getRowAsArray(3).get(1);
+					String mCurLevel = (String) sNoDb.getRowAsArray(Finals.SDB_R3).get(1);
 					if (mCurLevel != null) {
 						int mCurLevel1 = Integer.parseInt(mCurLevel);
 						lvlManager.setCurLevel(mCurLevel1);
@@ -2237,7 +2237,7 @@ public class BnMap extends View {
 		ct.RanCnt1 = lvlManager.getCurLevelDif();
 		lvlManager.setDeadTilesPatt(numbersBmp);
 		setGameState(READY);
-		ct.gameState = 1;
+		ct.gameState = READY;
 		CoreTask.cHandler.sendEmptyMessageDelayed(8, 1);
 		invalidateAll();
 	}
@@ -2261,7 +2261,7 @@ public class BnMap extends View {
 		scoreViewBmp.init(0);
 		scoreViewBmp.addScore(lvlManager.getCurLevel(), 1);
 		gameCore.init();
-		goStat.clearType(4);
+		goStat.clearType(GameOverStat.TYPE_ALL);
 		this.howIsIt.init();
 		this.initSyncer();
 		bn1.keyPreviewBmp2.mReset();
@@ -2305,7 +2305,7 @@ public class BnMap extends View {
 		scoreViewBmp.init(0);
 		scoreViewBmp.addScore(lvlManager.getCurLevel(), 1);
 		gameCore.init();
-		goStat.clearType(4);
+		goStat.clearType(GameOverStat.TYPE_ALL);
 		this.howIsIt.init();
 		this.initSyncer();
 		bn1.keyPreviewBmp2.mReset();
@@ -2326,7 +2326,7 @@ public class BnMap extends View {
 		ct.RanCnt1 = lvlManager.getCurLevelDif();
 		setGameState(READY);
 		lvlManager.setDeadTilesPatt(numbersBmp);
-		ct.gameState = 1;
+		ct.gameState = READY;
 		CoreTask.cHandler.sendEmptyMessageDelayed(8, 400);
 		MainActivity.UIThandler.sendEmptyMessageDelayed(16, 2000);
 	}
@@ -2349,7 +2349,7 @@ public class BnMap extends View {
 		scoreViewBmp.redraw();
 		gameCore.removeAllMessages();
 		this.numbersBmp.initNumTilesVal(0, ROW_CNT);
-		goStat.clearType(4);
+		goStat.clearType(GameOverStat.TYPE_ALL);
 		this.howIsIt.init();
 		this.initSyncer();
 		bn1.keyPreviewBmp2.mReset();
@@ -2374,7 +2374,7 @@ public class BnMap extends View {
 		ct.perfCal();
 
 		setGameState(READY);
-		ct.gameState = 1;
+		ct.gameState = READY;
 		CoreTask.cHandler.sendEmptyMessageDelayed(8, 400);
 		MainActivity.UIThandler.sendEmptyMessageDelayed(16, 2000);
 	}
@@ -2541,7 +2541,7 @@ public class BnMap extends View {
 	}
 
 	protected void exitAfterUpdate() {
-		sNoDb.updateRow(2, null, MainActivity.VERSION);
+		sNoDb.updateRow(Finals.SDB_R2, null, MainActivity.VERSION);
 	}
 
 	protected void pausedGame() {
@@ -2575,7 +2575,7 @@ public class BnMap extends View {
 	private void forceExit() {
 		sNoDb.db.beginTransaction();
 		try {
-			sNoDb.updateRow(2, Integer.toString(tutFlag), MainActivity.VERSION);
+			sNoDb.updateRow(Finals.SDB_R2, Integer.toString(tutFlag), MainActivity.VERSION);
 			sNoDb.db.setTransactionSuccessful();
 		} finally {
 			sNoDb.db.endTransaction();

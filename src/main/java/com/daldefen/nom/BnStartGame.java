@@ -163,7 +163,7 @@ public class BnStartGame extends FragmentActivity {
 					bnMapView.createTutHandMovePath1();
 					break;
 				case 7: // tut done
-					bnMapView.sNoDb.updateRow(2, Integer.toString(1), VERSION); // tutOver
+					bnMapView.sNoDb.updateRow(Finals.SDB_R2, Integer.toString(1), VERSION); // tutOver
 
 					BnMap.tutOn = false;
 
@@ -315,7 +315,7 @@ public class BnStartGame extends FragmentActivity {
 		if (curState != -3) {
 			onStopOrPause = true;
 			if (curState != 4) {
-				bnMapView.setGameState(2);
+				bnMapView.setGameState(BnMap.PAUSE);
 				ct.saveCurTimeAsOffset();
 			}
 
@@ -360,7 +360,7 @@ public class BnStartGame extends FragmentActivity {
 	}
 
 	protected void destNow() {
-		bnMapView.setGameState(4);
+		bnMapView.setGameState(BnMap.GAME_OVER_OVER);
 		ct.audioMgr.stopPlayer();
 		killBgThread();
 

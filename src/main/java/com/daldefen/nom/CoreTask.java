@@ -147,7 +147,7 @@ public class CoreTask extends
 		
 		howIsIt = new HowIsIt();
 		audioMgr = new AudioMgr(bn1);
-		gameState = -3;
+		gameState = BnMap.MAINMENU;
 	
 		initData();
 		
@@ -265,7 +265,7 @@ public class CoreTask extends
 		while (looper) {
 			// State -3 is spun on with no sleep, so this thread burns CPU until a handler message
 			// moves gameState out of the init state.
-			if (gameState == -3){
+			if (gameState == BnMap.MAINMENU){
 				// busy wait until the game leaves the init state
 			}
 			else{
@@ -273,7 +273,7 @@ public class CoreTask extends
 					break;
 				}
 				
-				if (gameState == 1) { // game ready
+				if (gameState == BnMap.READY) { // game ready
 					
 				// The key is copied and the holder cleared in one step, so a key pressed during
 				// the tick is kept for the next one.
@@ -306,7 +306,7 @@ public class CoreTask extends
 		
 				// In state 4 no message is posted, so the loop stays parked until something else
 				// clears loopCnt.
-				if (gameState != 4){
+				if (gameState != BnMap.GAME_OVER_OVER){
 					// let the UI thread release the loop
 					MainActivity.UIThandler.sendEmptyMessage(9);			
 				}
@@ -332,7 +332,7 @@ public class CoreTask extends
 		}
 		sUiThread.incrementCnt = scoreViewBmp.incrementCnt; 
 		
-		if (gameState == 1){
+		if (gameState == BnMap.READY){
 
 			if (fe.activeEffects > 0){
 			bnMap.fireEffect.sync(fe.curStartIdx, fe.curAvailableIdx, 
@@ -476,14 +476,14 @@ public class CoreTask extends
 		
 		// added to sync incoming key to screen draw
 		keyInterval += 1;
-		if (gameState == 1 && keyInterval > 4){
+		if (gameState == BnMap.READY && keyInterval > 4){
 			keyInterval = 0;
 			bnMap.keyCoreHdl();
 		}
 		
 		// State 3 gets one final redraw and then becomes 5, so the repaint happens only once.
-		if (gameState == 1
-				|| gameState == 3) {
+		if (gameState == BnMap.READY
+				|| gameState == BnMap.GAME_OVER) {
 			
 			// ----------------------- SYNC OUT (Numbers)------------------------------
 			bnMap.toggleSyncerIdx();
@@ -493,8 +493,8 @@ public class CoreTask extends
 			int y0 = (multiplayer)? 0: bnMap.dbY;
 			bnMap.invalidate(bnMap.nX0, y0, bnMap.nX1, y1);
 						
-			if (gameState == 3)
-				gameState = 5;
+			if (gameState == BnMap.GAME_OVER)
+				gameState = BnMap.GAME_OVER_OVER1;
 		}
 		
 		SemMT = true;
@@ -765,7 +765,7 @@ public class CoreTask extends
 	protected static byte[] genMultiplayerData(){
 		// 14 header bytes plus 60 rows x 14 columns = 14 + 840 = 854; the header is left as zeros.
 		byte[] mulData = new byte[854];
-		multiplayerData = new byte[61][14]; 
+		multiplayerData = new byte[MainActivity.MULTIPLAYER_MAX_ROW][BnMap.COL_CNT]; 
 		int numLData = 1;
 		int digidx2 = 0;
 		int randIdx=0;
@@ -784,16 +784,16 @@ public class CoreTask extends
 			
 			// Every cell starts as 255 (-1 as a signed byte), which marks an empty column in both
 			// copies.
-			for (int p=0;p<14;p++){
+			for (int p=0;p<BnMap.COL_CNT;p++){
 				multiplayerData[i][p] = (byte) 255;
 				mulData[14+(i*14 + p)] = -1;
 			}
 			
-			while (k < 14){	
+			while (k < BnMap.COL_CNT){	
 				
 				// A number that would run past column 13 is dropped rather than cut, so a row can
 				// end with empty columns.
-				if (k+numLData > 14) // equal is valid case
+				if (k+numLData > BnMap.COL_CNT) // equal is valid case
 				break;
 				
 				digidx2 = k;
@@ -810,8 +810,8 @@ public class CoreTask extends
 				n = (int) Math.floor(Math.random()*4);
 				if (n==0)
 					n=1;
-				if (k+n > 14){
-					n = 14-k;
+				if (k+n > BnMap.COL_CNT){
+					n = BnMap.COL_CNT-k;
 				}
 				k+=n+1;			
 			} // idx	< col cnt .. per line
@@ -825,7 +825,7 @@ public class CoreTask extends
 	
 	
 	protected static void syncRecievedData(byte[] data){
-		multiplayerData = new byte[61][14]; 
+		multiplayerData = new byte[MainActivity.MULTIPLAYER_MAX_ROW][BnMap.COL_CNT]; 
 		// skip the 14 byte header
 		int cntIdx = 14;
 		int rowCnt=0;
@@ -837,7 +837,7 @@ public class CoreTask extends
 				multiplayerData[rowCnt][colCnt]=data[cntIdx];
 				
 				colCnt++; //increment
-				if (colCnt == 14){
+				if (colCnt == BnMap.COL_CNT){
 					rowCnt++;
 					colCnt = 0;// reset
 				}	
@@ -941,9 +941,9 @@ public class ThreadSyncer {
 	/**
 	 * 168 entries per buffer, which is 12 rows of 14 columns if full.
 	 */
-	protected int onDrawSyncerVal[] = new int[168];
-	protected int onDrawSyncerX[] = new int[168];
-	protected int onDrawSyncerY[] = new int[168];
+	protected int onDrawSyncerVal[] = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
+	protected int onDrawSyncerX[] = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
+	protected int onDrawSyncerY[] = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
 	protected int onDrawSyncerIdx = 0;
 	
 	protected void syncIn(NumbersBmp numbersBmp){
@@ -1011,16 +1011,16 @@ public class ThreadSyncer {
 				break;
 			case 11:
 				saveCurTimeAsOffset();
-				gameState = 2;
+				gameState = BnMap.PAUSE;
 				
 				bnMap.invalidateAll();
 				break;
 			case 12:
-				gameState = 1;
+				gameState = BnMap.READY;
 				bnMap.invalidateAll();
 				break;
 			case 13:
-				gameState = -3;
+				gameState = BnMap.MAINMENU;
 				// Clearing loopCnt along with looper lets the parked background loop exit.
 				loopCnt = 0;
 				looper = false;
@@ -1031,8 +1031,8 @@ public class ThreadSyncer {
 				onHoldForNextLevel1 = true;
 				break;
 			case 20:
-				bnMap.setGameState(2);
-				gameState = 2;
+				bnMap.setGameState(BnMap.PAUSE);
+				gameState = BnMap.PAUSE;
 				
 				MainActivity.UIThandler.sendEmptyMessageDelayed(43, 1);
 				break;				
@@ -1040,10 +1040,10 @@ public class ThreadSyncer {
 				MainActivity.UIThandler.sendEmptyMessageDelayed(42, 1);
 				break;			
 			case 22:
-				gameState = 4;
+				gameState = BnMap.GAME_OVER_OVER;
 				break;
 			case 23:
-				gameState = 2;
+				gameState = BnMap.PAUSE;
 				break;
 			case 101:
 				multiplayer = false;
@@ -1058,15 +1058,15 @@ public class ThreadSyncer {
 					// Incoming bytes are key codes: 0 and 99 become key 9, and 1-9 become 0-8.
 					keyMap = data[i];
 					// 0 and 99 map to key 9, other values are shifted down by one
-					if (keyMap != 0 && keyMap != 99)
+					if (keyMap != 0 && keyMap != BnMap.KEY_ZERO_CLOUD)
 					    keyMap = keyMap - 1;
 					else
-						keyMap = 9;
+						keyMap = BnMap.KEY_ZERO;
 					
 					keyPreviewBmp1.setCurKey(keyMap);
 				} // for data
 				
-				bnMap.checkMatchNumbers1(55, CoreTask.this);
+				bnMap.checkMatchNumbers1(BnMap.MULTIPLAYER_CLOUD_FIRE, CoreTask.this);
 				
 				break;
 			

@@ -116,7 +116,7 @@ public class FireEffect {
 
 	public void onDrawBmp(Canvas canvas) {
 		if (!BnMap.bn1.onHoldForNextLevel) {
-			if (bnMap.getGameState() == 1 && showFlag) {
+			if (bnMap.getGameState() == BnMap.READY && showFlag) {
 				int i = curStartIdx;
 				int k = 0;
 				while (k < activeEffects) {

@@ -54,9 +54,9 @@ public class GameCore {
 		this.refHdl = refHdl;
 		// Message ids 0 to 14 index this array; Msg_Inv, Msg_gameOverHold and MoveBricker_callback
 		// use 0, 1 and 2.
-		this.callbacks = new MessageCallback[15];
+		this.callbacks = new MessageCallback[RefreshHandler.MSG_TYPE_CNT];
 		// 12 rows, each holding at most MAX_BRICKER_PER_ROW brickers.
-		this.rowBrickers = new Bricker[12][MAX_BRICKER_PER_ROW];
+		this.rowBrickers = new Bricker[BnMap.ROW_CNT][MAX_BRICKER_PER_ROW];
 		this.bricker1 = new Bricker();
 		this.Msg = new int[5];
 		this.sCtr = 0;
@@ -109,7 +109,7 @@ public class GameCore {
 				}
 				NumbersBmp numbersBmp = bnMap.numbersBmp;
 				GameCore.this.divider++;
-				if (bnMap.getGameState() == 1) {
+				if (bnMap.getGameState() == BnMap.READY) {
 					GameCore.this.shiftPauseCnt++;
 					if (GameCore.this.shiftPauseCnt > GameCore.this.shiftCnt) {
 						GameCore.this.scrollCnt++;
@@ -174,17 +174,17 @@ public class GameCore {
 			int cState = bnMap.getGameState();
 			// State 3 moves to 5 and shows the dialog; state 6 saves scores first, then moves to
 			// 4.
-			if (cState == 3) {
-				bnMap.setGameState(5);
-				BnMap.bn1.ct.gameState = 4;
+			if (cState == BnMap.GAME_OVER) {
+				bnMap.setGameState(BnMap.GAME_OVER_OVER1);
+				BnMap.bn1.ct.gameState = BnMap.GAME_OVER_OVER;
 				bnMap.numbersBmp.redraw();
 				bnMap.keyPadBmp.redraw();
 				BnMap.dashboard.redraw();
 				BnMap.scoreViewBmp.redraw();
 				GameCore.this.bnMap.showGameOverDialog();
 				GameCore.this.bnMap.invalidate();
-			} else if (cState == 5 || cState == -1) {
-				if (cState == 5) {
+			} else if (cState == BnMap.GAME_OVER_OVER1 || cState == BnMap.READY1) {
+				if (cState == BnMap.GAME_OVER_OVER1) {
 					BnMap.bn1.showBanner();
 				} else {
 					BnMap.bn1.hideBanner();
@@ -194,10 +194,10 @@ public class GameCore {
 				BnMap.dashboard.redraw();
 				BnMap.scoreViewBmp.redraw();
 				bnMap.invalidate();
-			} else if (cState == 6) {
+			} else if (cState == BnMap.GAME_OVER_OVER2) {
 				GameCore.this.syncScores();
 				GameCore.this.bnMap.goStat.setTypeNums(GameOverStat.TYPE_SPEED, GameCore.this.bnMap.howIsIt.getSpeedRate());
-				bnMap.setGameState(4);
+				bnMap.setGameState(BnMap.GAME_OVER_OVER);
 				GameCore.this.bnMap.numbersBmp.redraw();
 				GameCore.this.bnMap.keyPadBmp.redraw();
 				BnMap.dashboard.redraw();
@@ -205,7 +205,7 @@ public class GameCore {
 				// show the Final-Stat board once redrawn
 				GameCore.this.bnMap.showGameOverDialog();
 				GameCore.this.bnMap.invalidate();
-			} else if (cState == 1) {
+			} else if (cState == BnMap.READY) {
 				// Re-Initiate the game
 				bnMap.reInitGame();
 			}
@@ -254,7 +254,7 @@ public class GameCore {
 		if (scBmp.curScore > scBmp.highestScore) {
 			scBmp.highestScore = scBmp.curScore;
 			newScoreFlag = true;
-			this.bnMap.sNoDb.updateRow(1, Integer.toString(scBmp.curScore), null);
+			this.bnMap.sNoDb.updateRow(Finals.SDB_R1, Integer.toString(scBmp.curScore), null);
 		}
 		this.bnMap.goStat.setTypeNums(GameOverStat.TYPE_BEST, scBmp.highestScore);
 		// Adds the other map's total into this one on each call, so calling twice counts it twice.

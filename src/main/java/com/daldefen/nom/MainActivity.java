@@ -405,7 +405,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 				// goes 1, 2, 3, 4, then resets to 0 and broadcasts.
 				case 40:
 					// timer tick: one second less remaining time while the game runs
-					if( bnMapView.getGameState() == 1 ) {
+					if( bnMapView.getGameState() == BnMap.READY ) {
 						remTime -= 1000;
 						BnMap.scoreViewBmp.addScore(-1,2);
 		 				if( multiplayer ) {
@@ -438,7 +438,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	            	// message 110, which gives the last score messages time to arrive.
 	            	if( multiplayer ) {
 	            		CoreTask.cHandler.sendEmptyMessage(23);
-	            		bnMapView.setGameState(2);
+	            		bnMapView.setGameState(BnMap.PAUSE);
 	            		bnMapView.doCleanUp();
 	            		switchToMultiplayer_s3();
 	            		ScoreViewBmp sp = BnMap.scoreViewBmp;
@@ -450,7 +450,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	            		// Single player moves on to the next level only if the game was still
 	            		// running. Back is blocked meanwhile so the level change cannot be
 	            		// interrupted.
-	            		if( bnMapView.getGameState() == 1 ) {
+	            		if( bnMapView.getGameState() == BnMap.READY ) {
 	            			onHoldForNextLevel = true;
 	            			isBackAtMainDisabled = true;
 	            			UIThandler.sendEmptyMessageDelayed(150, 1);
@@ -469,7 +469,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	    			bnMapView.showBonus = false; bnMapView.curBonusCtr = 0; bnMapView.curBonusIdx = 0;
 					// With REM_TIME 32000 this adds 32 to the time display, one unit per second.
 					remTime = REM_TIME; BnMap.scoreViewBmp.addScore((int) (REM_TIME/1000),2);
-	            	bnMapView.sNoDb.updateRow(2, Integer.toString(1), VERSION);
+	            	bnMapView.sNoDb.updateRow(Finals.SDB_R2, Integer.toString(1), VERSION);
 	            	
 	        		BnMap.myBannerAd.initDim();
 	        		bnMapView.invalidateAll();
@@ -484,7 +484,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	            	bnMapView.doCleanUp();
 	            	isBackAtMainDisabled = false;
 	            	newBestScore = BnMap.gameCore.syncScores();
-	            	if( bnMapView.getGameState() != 4 )
+	            	if( bnMapView.getGameState() != BnMap.GAME_OVER_OVER )
 	            		bnMapView.lvlManager.goToNextLevel();
 	            	
 	            	mMainMenuFragment.syncData(bnMapView.lvlManager.getCurLevel(), 
@@ -619,7 +619,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 					break;
 				case 7:
 					bnMapView.showBonus = false; bnMapView.curBonusCtr = 0; bnMapView.curBonusIdx = 0;
-	            	bnMapView.sNoDb.updateRow(2, Integer.toString(1), VERSION);
+	            	bnMapView.sNoDb.updateRow(Finals.SDB_R2, Integer.toString(1), VERSION);
 
 			 		BnMap.tutOn = false;	
 	            	BnMap.myBannerAd.initDim();
@@ -641,7 +641,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 				// Message 101 is posted after host data was received and acknowledged; it moves
 				// this player to STATE_START.
 				case 101:
-					multiplayerState = 3;
+					multiplayerState = STATE_START;
 					break;
 				case 6:
 					bnMapView.createTutHandMovePath1();
@@ -761,12 +761,12 @@ protected void perfCal() {
  */
 private void pauseNow() {
 	int gs = bnMapView.getGameState();
-	if(  gs == -3 ) {
+	if(  gs == BnMap.MAINMENU ) {
 		return;
 	}
 	onStopOrPause = true;
-	if( gs != 4 ) {
-		bnMapView.setGameState( 2 ); // if paused then no action in the logical loop
+	if( gs != BnMap.GAME_OVER_OVER ) {
+		bnMapView.setGameState( BnMap.PAUSE ); // if paused then no action in the logical loop
 		ct.saveCurTimeAsOffset();
 	}
 	ct.audioMgr.stopPlayer();
@@ -789,7 +789,7 @@ protected void killBgThread() {
  * destruct now
  */
 protected void destNow() {
-	bnMapView.setGameState( 4 );
+	bnMapView.setGameState( BnMap.GAME_OVER_OVER );
 	ct.audioMgr.stopPlayer();
 	killBgThread();
 	ct.kill(); 
@@ -826,7 +826,7 @@ protected void nextLevel() {
  		    	    
 	 	    	    actuDig .show();
 
- 		} else if( bnMapView.getGameState()!=4 ) {
+ 		} else if( bnMapView.getGameState()!=BnMap.GAME_OVER_OVER ) {
  			if(cl % 2 != 0)
  				displayInterstitial(); 
  		}
@@ -1011,7 +1011,7 @@ protected void nextLevel() {
 		
 		if( isBackAtMainDisabled ) return;
 		
-		if( bnMapView.getGameState()==1 || isMain ) { //run or main
+		if( bnMapView.getGameState()==BnMap.READY || isMain ) { //run or main
 			//let's check if it is in pause mode
 			if( onStopOrPause == false ) {
 				if( bnMapView.isBackPressedReal() == false ) {
@@ -1075,7 +1075,7 @@ protected void nextLevel() {
 		try {
 			int gs = bnMapView.getGameState();
 			// Nothing is resumed during first creation or in state -3.
-			if( justCreated || gs == -3 ) {
+			if( justCreated || gs == BnMap.MAINMENU ) {
 				return;
 			}
 			backPressed = false;
@@ -1086,7 +1086,7 @@ protected void nextLevel() {
 			bnMapView.invalidateAll();
 			// When the game is ending or waiting for the next level, only the music is paused and
 			// the game is not re-paused.
-			if( gs == 4 || onHoldForNextLevel ) {
+			if( gs == BnMap.GAME_OVER_OVER || onHoldForNextLevel ) {
 				ct.audioMgr.pausePlayer();
 				justResume = false;
 				return;
@@ -1514,7 +1514,7 @@ protected void nextLevel() {
 		for( Participant pTmp: mParticipants ) {
 			if( pTmp.getParticipantId().equals(mMyId) ) {
 				
-			} else if( pTmp.getStatus() == 2 ) {
+			} else if( pTmp.getStatus() == Participant.STATUS_JOINED ) {
 				mScoreIndex.put( pTmp.getParticipantId(),
 						i );
 				mScoringValue[i] = 0;
@@ -1920,7 +1920,7 @@ protected void nextLevel() {
     	// The score collections are built only for the first game, or when they do not exist yet.
     	// Later rounds keep them, and initMultiData clears them.
     	if( gamePlayedCnt==0 || mScoringValue == null ) {
-    		mScoringValue = new int[3];
+    		mScoringValue = new int[AppMultiplayerScore.MAX_OPPONENT];
     		mParticipantScore = new TreeMap<String,Integer>();
     		mScoreIndex = new TreeMap<String,Integer>();
     		mFinishedParticipants = new HashSet<String>();
@@ -2308,7 +2308,7 @@ protected void nextLevel() {
     	msgI= i+1;
     	temp[1] = (byte)msgI;
     	if( special == 0) {
-    		temp[(msgI+2)] = (byte)99;
+    		temp[(msgI+2)] = (byte) BnMap.KEY_ZERO_CLOUD;
     		temp[1]++;
     	}
     	

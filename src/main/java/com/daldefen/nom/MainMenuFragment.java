@@ -274,14 +274,14 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     	if (act.onBoot)  // rank reading index and UI refresh
     		mListener.onBootSeq();   // start Bn-BootUp
     	else {
-           ArrayList<Object> rec = MainActivity.bnMapView.sNoDb.getRowAsArray(1);
+           ArrayList<Object> rec = MainActivity.bnMapView.sNoDb.getRowAsArray(Finals.SDB_R1);
            if (rec.size() != 0) {
               String rkStr = (String)rec.get(2);  // includes gender
               imgIdx = Integer.parseInt(rkStr);
               boolean qqwer = true;
               // 9999 marks an unset avatar. It shows as male index 0 and triggers the one-time
               // info dialog.
-              if (imgIdx == 9999) {   // avatar not set yet
+              if (imgIdx == Finals.AVATAR_INIT_VAL) {   // avatar not set yet
             	  alert = true;
             	  imgIdx = 0;
             	  qqwer = true;

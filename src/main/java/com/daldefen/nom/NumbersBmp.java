@@ -71,14 +71,14 @@ public class NumbersBmp {
     	keyTable = new Hashtable<Integer, Integer>();
     	
     	onDrawNumBmp = new Bitmap[10];
-        onDrawNumTilesVal1 = new int[12][14];
-        onDrawNumTilesVal = new int[12][14];
-        onDrawNumTilesDead = new int[12][14];
-        onDrawNumTilesHold = new boolean[12][14];
+        onDrawNumTilesVal1 = new int[BnMap.ROW_CNT][BnMap.COL_CNT];
+        onDrawNumTilesVal = new int[BnMap.ROW_CNT][BnMap.COL_CNT];
+        onDrawNumTilesDead = new int[BnMap.ROW_CNT][BnMap.COL_CNT];
+        onDrawNumTilesHold = new boolean[BnMap.ROW_CNT][BnMap.COL_CNT];
     	// Sized to one entry per cell, so a single full redraw can never overflow it.
-    	onDrawSyncerVal = new int[12*14];
-    	onDrawSyncerX = new int[12*14];
-    	onDrawSyncerY = new int[12*14];
+    	onDrawSyncerVal = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
+    	onDrawSyncerX = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
+    	onDrawSyncerY = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
 
     	tileDirtyList = new int[140];
     	redrawAllTiles = true;
@@ -90,7 +90,7 @@ public class NumbersBmp {
     }
 
     private void preInit(){
-    	initNumTilesVal(0, 12);
+    	initNumTilesVal(0, BnMap.ROW_CNT);
     	clearTileDirtyList();
     	initSyncer();
     	multiplier = 1;
@@ -119,8 +119,8 @@ public class NumbersBmp {
             onDrawNumTilesValPrev = onDrawNumTilesVal1;
         }
     	//copy the current frame into the working array
-        for ( int i = 0; i < 12; i++){
-        	for ( int j = 0; j < 14; j++){
+        for ( int i = 0; i < BnMap.ROW_CNT; i++){
+        	for ( int j = 0; j < BnMap.COL_CNT; j++){
         		onDrawNumTilesValPrev[i][j] = onDrawNumTilesValCur[i][j];
         	}
         }
@@ -139,7 +139,7 @@ public class NumbersBmp {
 	}
 	
 	public void initSyncer(){
-		for ( int i = 0; i < 12*14; i++ ){
+		for ( int i = 0; i < BnMap.ROW_CNT * BnMap.COL_CNT; i++ ){
 			onDrawSyncerVal[i] = INIT_VALUE;
 			onDrawSyncerX[i] = INIT_VALUE;
 			onDrawSyncerY[i] = INIT_VALUE;
@@ -176,7 +176,7 @@ public class NumbersBmp {
 	
 	public void initNumTilesVal(int start, int end){
 	    for ( int i = start; i < end; i++ ){
-	    	for ( int j = 0; j < 14; j++ ){
+	    	for ( int j = 0; j < BnMap.COL_CNT; j++ ){
 	    		onDrawNumTilesVal[i][j] = -1;
 		        //initialize second array	
 	    		onDrawNumTilesVal1[i][j] = -1;  
@@ -200,7 +200,7 @@ public class NumbersBmp {
 	
 	public void initNumTilesValPrev(int start, int end){
 	    for ( int i = start; i < end; i++ ){
-	        for ( int j = 0; j < 14; j++ ){
+	        for ( int j = 0; j < BnMap.COL_CNT; j++ ){
         		onDrawNumTilesValPrev[i][j] = -1;
 	        }
 	    }
@@ -240,7 +240,7 @@ public class NumbersBmp {
 	        	cnt[0] = 0;
 	        	cnt[1] = 0;
 	        	int p = i-1;
-	            for ( int j = 0; j < 14; j++ ){
+	            for ( int j = 0; j < BnMap.COL_CNT; j++ ){
 	                // Row 0 has nothing above it, so it is always emptied.
 	                if ( i == 0 ){
 	                    onDrawNumTilesValPrev[0][j] = -1;
@@ -344,7 +344,7 @@ public class NumbersBmp {
     
     public void pushTileDirtyList( int i, int j ){
     	// Encodes a cell as row*14+col, e.g. (2,3) becomes 31; pushes past 140 are dropped.
-    	int v = i*14+j;
+    	int v = i*BnMap.COL_CNT+j;
     	if ( tileDirtyIdx < 140 ){
     		tileDirtyList[tileDirtyIdx] = v;
     		tileDirtyIdx++;
@@ -385,7 +385,7 @@ public class NumbersBmp {
     				int k = entry.getKey();
     				int x = k>>8;
     				int y = (k & 0xff);
-    				while ( y < 14 && onDrawNumTilesValPrev[x][y] != -1 ){
+    				while ( y < BnMap.COL_CNT && onDrawNumTilesValPrev[x][y] != -1 ){
     					onDrawNumTilesValPrev[x][y] = -1;
     					keyTable.remove(k);
     					y++;
@@ -405,14 +405,14 @@ public class NumbersBmp {
     }
     
     public void setNumTileVal( int val, int x, int y ){
-    	if (( x <  12 ) && ( y <  14 ) ){
+    	if (( x <  BnMap.ROW_CNT ) && ( y <  BnMap.COL_CNT ) ){
     		onDrawNumTilesValPrev[x][y] = val;
     		pushTileDirtyList( x, y );
     	}
     }    
 
     public void setNumTileOnHold( int x, int y){
-    	if (( x <  12 ) && ( y <  14 ) ){
+    	if (( x <  BnMap.ROW_CNT ) && ( y <  BnMap.COL_CNT ) ){
     		onDrawNumTilesHold[x][y] = true;
     	}
     }
@@ -439,8 +439,8 @@ public class NumbersBmp {
 	    			    ct.gen_row_nummbers( this );
 	    			    return;
 	    			}else{
-			    		bnMap.setGameState(3);
-	    		        ct.gameState = 3;
+			    		bnMap.setGameState(BnMap.GAME_OVER);
+	    		        ct.gameState = BnMap.GAME_OVER;
 			    	}
 		    	}
 		    	setNumTileVal( a[dig_cnt - 1], ri, cj);
@@ -454,7 +454,7 @@ public class NumbersBmp {
     }
     
     public void setNumTileRowVal1( byte[] a ){
-    	for ( int j = 0; j < 14; j++ ){
+    	for ( int j = 0; j < BnMap.COL_CNT; j++ ){
     		int v = 0;
     		if (a[j] == -1){ 
     			v = -1;
@@ -493,8 +493,8 @@ public class NumbersBmp {
 	    // renderer.
 	    if ( redrawAllTiles == true ){
 	        Bitmap b;
-	    	for ( int i = 0; i < 12; i++ ){
-	    		for ( int j = 0; j < 14; j++ ){
+	    	for ( int i = 0; i < BnMap.ROW_CNT; i++ ){
+	    		for ( int j = 0; j < BnMap.COL_CNT; j++ ){
 	    	        v = onDrawNumTilesValCur[i][j];			    	
 	    	        if ( v != -1 ){
 	    	        	// Last-row and dead tiles are fixed at nY0 and do not follow baseY; once
@@ -535,10 +535,10 @@ public class NumbersBmp {
 	 * they agree afterwards.
 	 */
 	protected void saveState( Bundle outState ){
-		int[] a = new int[12 * 14];
+		int[] a = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
 		int k = 0;
-        for (int i = 0; i < 12; i++){
-            for (int j = 0; j < 14; j++){
+        for (int i = 0; i < BnMap.ROW_CNT; i++){
+            for (int j = 0; j < BnMap.COL_CNT; j++){
             	a[k] = onDrawNumTilesValCur[i][j];
             	k++;
             }
@@ -549,8 +549,8 @@ public class NumbersBmp {
 	protected void restoreState( Bundle savedInstanceState ){
 		int[] a = savedInstanceState.getIntArray(ARR_STATE_1);
 		int k = 0;
-        for (int i = 0; i < 12; i++){
-            for (int j = 0; j < 14; j++){
+        for (int i = 0; i < BnMap.ROW_CNT; i++){
+            for (int j = 0; j < BnMap.COL_CNT; j++){
             	onDrawNumTilesValCur[i][j] = a[k];
             	onDrawNumTilesValPrev[i][j] = a[k];
             	k++;

@@ -134,7 +134,7 @@ public class ScoreViewBmp
 			bestScore = 0;
 			mResetBS();
 			setScore(0, inScoreType);
-			bnMap.setGameState(3);
+			bnMap.setGameState(BnMap.GAME_OVER);
 			bnMap.keyPadBmp.redraw();
 			bnMap.numbersBmp.redraw(); 
 			Dashboard db = BnMap.dashboard;  

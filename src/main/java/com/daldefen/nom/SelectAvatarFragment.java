@@ -280,7 +280,7 @@ public class SelectAvatarFragment extends Fragment implements View.OnClickListen
 		// The chosen index is written as text to row 1 before the listener is told the selection
 		// is done.
 		if (av != -1) {
-			MainActivity.bnMapView.sNoDb.updateRow(1, null, Integer.toString(av)); 
+			MainActivity.bnMapView.sNoDb.updateRow(Finals.SDB_R1, null, Integer.toString(av)); 
 			mListener.onSelectAvatarDone(); 
 		}
 	}
