@@ -361,7 +361,7 @@ public class BnMap extends View {
 	/** 0 for the first tutorial hand path, 1 for the second one */
 	private int tutSeq;
 
-	private AppMultiplayerScore appMultiplayetScore;
+	private AppMultiplayerScore appMultiplayerScore;
 
 	private int mGamePrecState;
 	private int mGameState;
@@ -549,7 +549,7 @@ public class BnMap extends View {
 		gamePanel = new GamePanel(this, mPaint);
 		myBannerAd = new MyBannerAd(this, mPaint);
 		scoreViewBmp = new ScoreViewBmp(this, mPaint);
-		appMultiplayetScore = new AppMultiplayerScore(this, mPaint);
+		appMultiplayerScore = new AppMultiplayerScore(this, mPaint);
 		Brickers = new Bricker();
 		Brickers1 = new Bricker();
 		fireEffect = new FireEffect(this, mPaint);
@@ -1078,12 +1078,12 @@ public class BnMap extends View {
 
 		// One stat row is about 8.7% of the panel height. Digits take 70% of that height and are
 		// 0.6 as wide as they are tall.
-		double seven = goPanelH * 0.08715083798882682;
-		goNumH = (int) (seven * 0.7);
+		double statRowH = goPanelH * 0.08715083798882682;
+		goNumH = (int) (statRowH * 0.7);
 		goNumW = (int) (goNumH * 0.6);
 		goNumBaseX = goPanelX + (int) (goPanelW * 0.9326923076923077) - goNumW;
 
-		int gdelta = ((int) seven - goNumH) / 2 + goPanelY;
+		int gdelta = ((int) statRowH - goNumH) / 2 + goPanelY;
 		goNumBaseY[0] = (int) (goPanelH * 0.1329608938547486) + gdelta;
 		goNumBaseY[1] = (int) (goPanelH * 0.22681564245810057) + gdelta;
 		goNumBaseY[2] = (int) (goPanelH * 0.31787709497206706) + gdelta;
@@ -1558,8 +1558,8 @@ public class BnMap extends View {
 		return temp;
 	}
 
-	protected void mt(String dummy) {
-		Toast.makeText(bn1, dummy, Toast.LENGTH_LONG).show();
+	protected void toast(String msg) {
+		Toast.makeText(bn1, msg, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -1631,7 +1631,7 @@ public class BnMap extends View {
 			}
 			fireEffect.onDrawBmp(canvas);
 		}
-		appMultiplayetScore.onDrawBmp(canvas);
+		appMultiplayerScore.onDrawBmp(canvas);
 		keyPadBmp.onDrawKeys(canvas);
 		keyPreviewBmp.onDrawEraser(canvas);
 		dashboard.onDrawDb(canvas);
@@ -2523,12 +2523,12 @@ public class BnMap extends View {
 			if (wholeMatches > 1) {
 				howIsIt.accuracyAll += wholeMatches - 1;
 				scoreViewBmp.updateScore(ct.Multiplier * wholeMatches);
-				String ssgg = wholeMatches == 2 ? "TAKEN, GOOD..."
+				String praise = wholeMatches == 2 ? "TAKEN, GOOD..."
 						: wholeMatches == 3 ? "TAKEN, AWESOME..."
 								: "TAKEN, ASTONISHING...";
 				Message msg = new Message();
 				Bundle bu = new Bundle();
-				bu.putString("app", ssgg);
+				bu.putString("app", praise);
 				msg.setData(bu);
 				msg.what = 45;
 				MainActivity.UIThandler.sendMessage(msg);

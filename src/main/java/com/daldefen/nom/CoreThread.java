@@ -9,7 +9,7 @@ public class CoreThread extends Thread {
 	private MainActivity bn;
 	private BnMap b;
 	private GameCore g;
-	protected RefreshHandler1 handler;
+	protected WakeHandler handler;
 	private boolean Msg = false;
 	private boolean deepSleeping;
 
@@ -17,8 +17,8 @@ public class CoreThread extends Thread {
 	private ScoreViewBmp s;
 	protected CheckUp cu;
 	
-	public class RefreshHandler1 extends Handler {
-		public RefreshHandler1(BnMap map) {
+	public class WakeHandler extends Handler {
+		public WakeHandler(BnMap map) {
 		}
 
 		@Override
@@ -57,7 +57,7 @@ public class CoreThread extends Thread {
 		this.g = g;
 		n = b.numbersBmp;
 		s = BnMap.scoreViewBmp;
-		handler = new RefreshHandler1(b);
+		handler = new WakeHandler(b);
 		cu = new CheckUp(b1);
 	}
 

@@ -139,10 +139,10 @@ public class GameOverStat {
 		for (int type=0; type < TYPE_ALL; type++){
 			int max_tile = this.onDrawTypeVal[type];
 			for (int n = 0; n < max_tile; n++){
-				int nin = this.onDrawType[type][n];
+				int bmpIdx = this.onDrawType[type][n];
 				// Tiles are drawn leftward from goNumBaseX, one goNumW step each, with each type
 				// on its own row goNumBaseY[type].
-				canvas.drawBitmap(this.onDrawBmp[nin], this.bnMap.goNumBaseX - (this.bnMap.goNumW * n),
+				canvas.drawBitmap(this.onDrawBmp[bmpIdx], this.bnMap.goNumBaseX - (this.bnMap.goNumW * n),
 						this.bnMap.goNumBaseY[type], mPaint);
 			}
 		}

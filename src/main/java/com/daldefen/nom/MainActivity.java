@@ -280,11 +280,11 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	private boolean noAD = false;
 	
   	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
   		// LogCatBroadcaster is started before super.onCreate so it is running for the whole
   		// activity start.
   		LogCatBroadcaster.start(this);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	    
 	    // createMe sets the content view and the UI handlers. The dialog and layout lookups below
 	    // rely on it, so it must run first.
@@ -744,14 +744,14 @@ public static AlertDialog.Builder myDialog( Context myContext, String title, Str
  * 5 ms. Integer division truncates the results.
  */
 protected void perfCal() {
-	int dummyL = mp.doEvalSmart();
+	int evalMs = mp.doEvalSmart();
 	perfRatio = 1.0;
 	// slow devices (evaluation above 20) get their animation timings scaled down
-	if( dummyL  > 20 ) { 
-		perfRatio = 20./dummyL;
-		MainMenuMoveDelay = MainMenuMoveDelay*20/dummyL;
-		BnMap.goYAnimT = BnMap.goYAnimT*20/dummyL;
-		BnMap.goPanelAnimT = BnMap.goPanelAnimT*20/dummyL;
+	if( evalMs  > 20 ) { 
+		perfRatio = 20./evalMs;
+		MainMenuMoveDelay = MainMenuMoveDelay*20/evalMs;
+		BnMap.goYAnimT = BnMap.goYAnimT*20/evalMs;
+		BnMap.goPanelAnimT = BnMap.goPanelAnimT*20/evalMs;
 	}
 }
 
@@ -1654,12 +1654,12 @@ protected void nextLevel() {
 
 	// Room update callbacks all refresh the room data.
 	@Override
-	public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 		updateRoom(room);
 	}
 
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		updateRoom(room);
 	}
 
@@ -1672,7 +1672,7 @@ protected void nextLevel() {
 	}
 	
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> participantIds) {
 		updateRoom(room);
 	}
 
@@ -1744,7 +1744,7 @@ protected void nextLevel() {
 			return;
 		}
 		
-		int md = 0, s=0; // message length, decoded value
+		int digitCnt = 0, value=0; // message length, decoded value
 		
 		Log.d(TAG, "Message received: " + (char) buf[0] + "/" + (int) buf[1]);
 		
@@ -1767,17 +1767,17 @@ protected void nextLevel() {
 		} else if (buf[0] == MESSAGE_TYPE_GAMEPLAY_DATA ) {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
-			md = buf[1];
+			digitCnt = buf[1];
 			// The length byte must fit in the received buffer, otherwise the message is dropped. A
 			// negative length, from a byte above 127, is also dropped.
-			if (md < 0 || md > buf.length - 2) {
+			if (digitCnt < 0 || digitCnt > buf.length - 2) {
 				return;
 			}
-			byte[] bArray = new byte[md];
-			for (int i = 0, n = 2; i < md; i++, n++) {
+			byte[] bArray = new byte[digitCnt];
+			for (int i = 0, n = 2; i < digitCnt; i++, n++) {
 				// Digits are read least significant first. For example, bytes 5, 4, 3 give 5 + 40
 				// + 300 = 345. Only the raw bytes are passed on, through core message 102.
-				s += buf[n] * (int) Math.pow(10, i);
+				value += buf[n] * (int) Math.pow(10, i);
 				bArray[i] = buf[n];// computed value
 			}
 			
@@ -1786,20 +1786,20 @@ protected void nextLevel() {
 			msg.what = 102;
 			CoreTask.cHandler.sendMessage(msg);
 		} else if (buf[0] == MESSAGE_TYPE_GAMEPLAY_SCORE ) {
-			md = buf[1];
-			if (md < 0 || md > buf.length - 2) {
+			digitCnt = buf[1];
+			if (digitCnt < 0 || digitCnt > buf.length - 2) {
 				return;
 			}
-			for (int i = 0, n = 2; i < md; i++, n++) {
-				s += buf[n] * (int) Math.pow(10, i);
+			for (int i = 0, n = 2; i < digitCnt; i++, n++) {
+				value += buf[n] * (int) Math.pow(10, i);
 			}
 			// Only a sender who is in the participant list is stored. Its slot comes from
 			// mScoreIndex, which syncFromRoom filled.
 			for( Participant pTmp: mParticipants ) {
 				if( pTmp.getParticipantId().equals(sender) ) {
 					mParticipantScore.put( sender,
-							s );
-					mScoringValue[mScoreIndex.get(sender)] = s;
+							value );
+					mScoringValue[mScoreIndex.get(sender)] = value;
 					break;
 				}
 			}
@@ -1822,57 +1822,57 @@ protected void nextLevel() {
 	    	int s2 = W / 14;
 	    	int s1 = H / 12;
 	    	int w1 = W - s2*2;
-	    	int i4 = w1 / 8;
-	    	int i6 = i4 * 3;
-	    	int i5 = i4 * 4;
+	    	int col1W = w1 / 8;
+	    	int col3W = col1W * 3;
+	    	int col2W = col1W * 4;
 	    	
 	    	ViewGroup.LayoutParams params = ((LinearLayout) dialog.findViewById(R.id.ll_mm1_c1)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i4;
+	        params.width = col1W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm1_c2)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i5;
+	        params.width = col2W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm1_c3)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i6;
+	        params.width = col3W;
 	        
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm2_c1)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i4;
+	        params.width = col1W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm2_c2)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i5;
+	        params.width = col2W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm2_c3)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i6;
+	        params.width = col3W;
 	        
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm3_c1)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i4;
+	        params.width = col1W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm3_c2)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i5;
+	        params.width = col2W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm3_c3)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i6;
+	        params.width = col3W;
 	        
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm4_c1)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i4;
+	        params.width = col1W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm4_c2)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i5;
+	        params.width = col2W;
 	          
 	        params = ((LinearLayout) dialog.findViewById(R.id.ll_mm4_c3)).getLayoutParams();
 	        params.height = s1;
-	        params.width = i6;
+	        params.width = col3W;
 	        
 	        LinearLayout ll2 = (LinearLayout) dialog.findViewById(R.id.ll_mm_done);
 	        ll2.setPadding( s2, 0, s2, 0);
@@ -2178,54 +2178,54 @@ protected void nextLevel() {
     	mParticipantScore.put(mMyId , curScore );
 
     	int pos = 4;
-		// nla is the number of other entries. For example, 2 players give nla = 1, so rows 3 and 4
-		// are blanked.
-		int nla  = mParticipantScore.size() - 1;
+		// otherCnt is the number of other entries. For example, 2 players give otherCnt = 1, so
+		// rows 3 and 4 are blanked.
+		int otherCnt  = mParticipantScore.size() - 1;
 		mParticipantScore.descendingMap();
 		int i= 0;
 		int opp = 1;
-		String l;
-		int del;
+		String label;
+		int score;
         for (Map.Entry<String, Integer> entry :
         	sortByComparator( mParticipantScore.descendingMap(), false).entrySet()) {
         	if( i<pos ) {
 	        	if( entry.getKey().equals(mMyId) ) 
-	        		l = "ME";
+	        		label = "ME";
 	        	else  {
-	        		l = "Opponent " + opp;
+	        		label = "Opponent " + opp;
 	        		opp++;
 	        	}
-	        	del = entry.getValue();
+	        	score = entry.getValue();
 		        switch(i) {
 		        case 0:
-		        	((Button) dialog.findViewById(R.id.mm1_c2)).setText(l);
-		            ((Button) dialog.findViewById(R.id.mm1_c3)).setText(Integer.toString(del));
+		        	((Button) dialog.findViewById(R.id.mm1_c2)).setText(label);
+		            ((Button) dialog.findViewById(R.id.mm1_c3)).setText(Integer.toString(score));
 		            break;
 		        case 1:
-		        	((Button) dialog.findViewById(R.id.mm2_c2)).setText(l);
-		            ((Button) dialog.findViewById(R.id.mm2_c3)).setText(Integer.toString(del));
+		        	((Button) dialog.findViewById(R.id.mm2_c2)).setText(label);
+		            ((Button) dialog.findViewById(R.id.mm2_c3)).setText(Integer.toString(score));
 		            break;
 		        case 2:
-		        	((Button) dialog.findViewById(R.id.mm3_c2)).setText(l);
-		            ((Button) dialog.findViewById(R.id.mm3_c3)).setText(Integer.toString(del));
+		        	((Button) dialog.findViewById(R.id.mm3_c2)).setText(label);
+		            ((Button) dialog.findViewById(R.id.mm3_c3)).setText(Integer.toString(score));
 		            break;
 		        case 3:
-		        	((Button) dialog.findViewById(R.id.mm4_c2)).setText(l);
-		            ((Button) dialog.findViewById(R.id.mm4_c3)).setText(Integer.toString(del));
+		        	((Button) dialog.findViewById(R.id.mm4_c2)).setText(label);
+		            ((Button) dialog.findViewById(R.id.mm4_c3)).setText(Integer.toString(score));
 		            break;
 		         }
 	        }
         	i++;
         }
-        if( nla < 1 ) {
+        if( otherCnt < 1 ) {
         	((Button) dialog.findViewById(R.id.mm2_c2)).setText(" ");
             ((Button) dialog.findViewById(R.id.mm2_c3)).setText(" ");
         }
-        if( nla < 2 ) {
+        if( otherCnt < 2 ) {
         	((Button) dialog.findViewById(R.id.mm3_c2)).setText(" ");
             ((Button) dialog.findViewById(R.id.mm3_c3)).setText(" ");
         }
-        if( nla < 3 ) {
+        if( otherCnt < 3 ) {
         	((Button) dialog.findViewById(R.id.mm4_c2)).setText(" ");
             ((Button) dialog.findViewById(R.id.mm4_c3)).setText(" ");
         }

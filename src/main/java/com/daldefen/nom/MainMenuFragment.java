@@ -278,21 +278,21 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
            if (rec.size() != 0) {
               String rkStr = (String)rec.get(2);  // includes gender
               imgIdx = Integer.parseInt(rkStr);
-              boolean qqwer = true;
+              boolean isMale = true;
               // 9999 marks an unset avatar. It shows as male index 0 and triggers the one-time
               // info dialog.
               if (imgIdx == Finals.AVATAR_INIT_VAL) {   // avatar not set yet
             	  alert = true;
             	  imgIdx = 0;
-            	  qqwer = true;
+            	  isMale = true;
               }
               else if (imgIdx <= 5)
-            	  qqwer = true;
+            	  isMale = true;
               else
-            	  qqwer = false;   // female
+            	  isMale = false;   // female
               // Values 0..5 are male and larger ones female. Through %6, 6..11 map to 0..5, and
               // index 5 is ignored by setRankAndAvatar.
-              setRankAndAvatar(qqwer, imgIdx%6);
+              setRankAndAvatar(isMale, imgIdx%6);
            } else {
         	  MainActivity.myToast(act, "Unknown error, please try again.");
            }
@@ -318,15 +318,15 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     protected void setStats() {
        // Two levels per rank. Level 5 gives index 2, "THINKER III".
        int level1 = (level-1)/2;  // level idx
-       String withFunnyLivels = "";
+       String rankSuffix = "";
        if (level1 > rankArr.length - 1) {    // beyond the last rank
           // Past the last rank the name stays "ALIEN THINKER" with a number added. Level 43 gives
           // index 21 and the suffix 2, so "ALIEN THINKER2".
           int level2 = level1 - (rankArr.length - 2);
-          withFunnyLivels = Integer.toString(level2);
+          rankSuffix = Integer.toString(level2);
           level1 = rankArr.length - 1;    // last, with digits appended
        }
-       String rankS = rankArr[level1] + withFunnyLivels;
+       String rankS = rankArr[level1] + rankSuffix;
        TextView tv = ((TextView)getActivity().findViewById(R.id.ranking));
        tv.setText(rankS);    // update main menu
 

@@ -423,15 +423,15 @@ public class NumbersBmp {
     	int dig_cnt = b.getCnt();
     	
     	int[] rC = b.getRC();
-    	int cj = rC[1];//col
-    	int ri = rC[0];//row
+    	int col = rC[1];
+    	int row = rC[0];
 		// A zero count clears the target cell instead of writing digits.
 		if (dig_cnt != 0){ // no more empty
             				
 		    // Digits are placed left to right from the last array element; a dead cell below ends
 		    // the game, or in tutorial mode starts the board over.
 		    for ( int k= dig_cnt; k > 0; k--){
-		    	if ( onDrawNumTilesDead[ri+1][cj] == 1 ){ //Lost below
+		    	if ( onDrawNumTilesDead[row+1][col] == 1 ){ //Lost below
 			    	if (( CoreTask.tutOn == true ) && ( BnMap.tutOn == true )){
 			    		preInit();
 	    		    	ct.bricker1.init();
@@ -443,12 +443,12 @@ public class NumbersBmp {
 	    		        ct.gameState = BnMap.GAME_OVER;
 			    	}
 		    	}
-		    	setNumTileVal( a[dig_cnt - 1], ri, cj);
+		    	setNumTileVal( a[dig_cnt - 1], row, col);
 		    	dig_cnt--;
-		    	cj++;
+		    	col++;
 		    }
 		}else{
-			clearNumTileVal( ri, cj);
+			clearNumTileVal( row, col);
 		}
 
     }

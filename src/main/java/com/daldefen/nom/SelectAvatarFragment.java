@@ -222,7 +222,7 @@ public class SelectAvatarFragment extends Fragment implements View.OnClickListen
 	}
     
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	} 
 	@Override
