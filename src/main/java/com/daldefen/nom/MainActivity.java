@@ -457,8 +457,8 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	            			CoreTask.cHandler.sendEmptyMessageDelayed(19, 1);
 	            		} 
 	            	}
-	            	// Runs on both paths. The exact effect of addScore with these arguments
-	            	// belongs to ScoreViewBmp.
+	            	// Runs on both paths: a score of -9999 or lower sets the clock display to
+	            	// zero.
 	            	BnMap.scoreViewBmp.addScore(-9999,2);
 	            	break;
 	            // Message 42 ends the tutorial: bonus state is reset, the clock is refilled and

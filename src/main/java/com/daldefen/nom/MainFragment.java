@@ -17,7 +17,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     Listener mListener = null;
 	/**
-	 * Not read in the code shown.
+	 * Not read.
 	 */
 	boolean mShowSignIn = true;
 
