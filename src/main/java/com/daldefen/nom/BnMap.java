@@ -1892,7 +1892,7 @@ public class BnMap extends View {
 	}
 
 	private void TEST_SCORE_VIEW_TILES() {
-		scoreViewBmp.addScore(0, 0);
+		scoreViewBmp.addScore(0, ScoreViewBmp.SCORE_CUR);
 	}
 
 	private void TEST_TUT() {
@@ -2028,7 +2028,7 @@ public class BnMap extends View {
 		this.settingOn = true;
 		if (mGameState == READY) {
 			BnMap.bn1.remTime += 1000;
-			scoreViewBmp.addScore(1, 2);
+			scoreViewBmp.addScore(1, ScoreViewBmp.TIMER);
 			BnMap.bn1.stopTimer();
 			setGameState(PAUSE);
 		}
@@ -2157,7 +2157,7 @@ public class BnMap extends View {
 				scoreViewBmp.highestScore = 0;
 				sNoDb.addRow("0", MainActivity.VERSION);
 				sNoDb.addRow("1", "1");
-				scoreViewBmp.addScore(1, 1);
+				scoreViewBmp.addScore(1, ScoreViewBmp.STATUS);
 				sNoDb.addRow("0", "1");
 				for (int i = 0; i < Finals.SDBR_R_RSV; i++) {
 					sNoDb.addRow("1", "1");
@@ -2193,7 +2193,7 @@ public class BnMap extends View {
 					if (mCurLevel != null) {
 						int mCurLevel1 = Integer.parseInt(mCurLevel);
 						lvlManager.setCurLevel(mCurLevel1);
-						scoreViewBmp.addScore(mCurLevel1, 1);
+						scoreViewBmp.addScore(mCurLevel1, ScoreViewBmp.STATUS);
 					}
 				} catch (Exception dbErr) {
 					Toast.makeText(bn1, "DB error!", Toast.LENGTH_LONG).show();
@@ -2259,7 +2259,7 @@ public class BnMap extends View {
 		gameCore.removeAllMessages();
 		this.numbersBmp.initNumTilesVal(0, ROW_CNT);
 		scoreViewBmp.init(0);
-		scoreViewBmp.addScore(lvlManager.getCurLevel(), 1);
+		scoreViewBmp.addScore(lvlManager.getCurLevel(), ScoreViewBmp.STATUS);
 		gameCore.init();
 		goStat.clearType(GameOverStat.TYPE_ALL);
 		this.howIsIt.init();
@@ -2303,7 +2303,7 @@ public class BnMap extends View {
 		gameCore.removeAllMessages();
 		this.numbersBmp.initNumTilesVal(0, ROW_CNT);
 		scoreViewBmp.init(0);
-		scoreViewBmp.addScore(lvlManager.getCurLevel(), 1);
+		scoreViewBmp.addScore(lvlManager.getCurLevel(), ScoreViewBmp.STATUS);
 		gameCore.init();
 		goStat.clearType(GameOverStat.TYPE_ALL);
 		this.howIsIt.init();
@@ -2354,7 +2354,7 @@ public class BnMap extends View {
 		this.initSyncer();
 		bn1.keyPreviewBmp2.mReset();
 
-		scoreViewBmp.addScore(32, 2);
+		scoreViewBmp.addScore(32, ScoreViewBmp.TIMER);
 
 		numbersBmp.redraw();
 		numbersBmp.resetBase();
@@ -2487,7 +2487,7 @@ public class BnMap extends View {
 							ct.initData();
 							BnMap.scoreViewBmp.init(1);
 							BnMap.scoreViewBmp.mReset();
-							BnMap.scoreViewBmp.addScore(0, 1);
+							BnMap.scoreViewBmp.addScore(0, ScoreViewBmp.STATUS);
 							CoreTask.startTime = SystemClock.uptimeMillis();
 							ct.startTimeOld = 0;
 							CoreTask.tutCnt = 2;

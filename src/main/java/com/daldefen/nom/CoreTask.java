@@ -351,7 +351,7 @@ public class CoreTask extends
 				if (sUiThread.incrementCnt < adder)
 					sAdder = sUiThread.incrementCnt;
 				
-				sUiThread.addScore(sAdder, 0);
+				sUiThread.addScore(sAdder, ScoreViewBmp.SCORE_CUR);
 
 				sUiThread.incrementCnt -= sAdder;
 				scoreViewBmp.incrementCnt -= sAdder;

@@ -83,8 +83,8 @@ public class GameCore {
 		GameCore.SCROLL_CNT = 0;
 		this.blinkCtr = 0;
 		this.divider = 0;
-		scBmp.addScore(0, 0); //Initial score
-		scBmp.addScore(32, 2);
+		scBmp.addScore(0, ScoreViewBmp.SCORE_CUR); //Initial score
+		scBmp.addScore(32, ScoreViewBmp.TIMER);
 		this.Multiplier = 1;
 		this.gen_row_nummbers(numbersBmp);
 		numbersBmp.invalidateNumArea();
@@ -127,7 +127,7 @@ public class GameCore {
 
 					// Drains pending score one point per tick instead of adding it all at once.
 					if (svb.incrementCnt != 0) {
-						svb.addScore(1, 0);
+						svb.addScore(1, ScoreViewBmp.SCORE_CUR);
 						svb.incrementCnt = svb.incrementCnt - 1;
 					}
 					numbersBmp.invalidateNumArea();
@@ -248,7 +248,7 @@ public class GameCore {
 		ScoreViewBmp scBmp = this.bnMap.scoreViewBmp;
 		// Pending increments are added in one go so the saved score includes them.
 		if (scBmp.incrementCnt > 0) {
-			scBmp.addScore(scBmp.incrementCnt, 0);
+			scBmp.addScore(scBmp.incrementCnt, ScoreViewBmp.SCORE_CUR);
 		}
 		this.bnMap.goStat.setTypeNums(GameOverStat.TYPE_SCORE, scBmp.curScore);
 		if (scBmp.curScore > scBmp.highestScore) {

@@ -50,12 +50,12 @@ public class KeyPadBmp {
 		onDrawKeysObjIdx =0;
 		onDrawKeyBgBmpObjIdx =0;
 
-		onDrawCurrBmp = new Bitmap[12];// default to number of keys in kb
-		onDrawShadowKeysBmp= new Bitmap[12];
-		onDrawKeysBmpX = new int[12];
-		onDrawKeysBmpY = new int[12];
-		onDrawKeysBmpX1 = new int[12];
-		onDrawKeysBmpY1 = new int[12];
+		onDrawCurrBmp = new Bitmap[BnMap.KEY_CNT];// default to number of keys in kb
+		onDrawShadowKeysBmp= new Bitmap[BnMap.KEY_CNT];
+		onDrawKeysBmpX = new int[BnMap.KEY_CNT];
+		onDrawKeysBmpY = new int[BnMap.KEY_CNT];
+		onDrawKeysBmpX1 = new int[BnMap.KEY_CNT];
+		onDrawKeysBmpY1 = new int[BnMap.KEY_CNT];
 		onDrawKeyBgBmp= new Bitmap[2];
 		onDrawKeyBgBmpX = new int[2];
 		onDrawKeyBgBmpY = new int[2];		
@@ -66,7 +66,7 @@ public class KeyPadBmp {
 	 */
 	public void updateScreen(Bitmap curBmp, Bitmap shadowBmp, int bmpX, int bmpY,
 			int bmpX1, int bmpY1) {
-		if (onDrawKeysObjIdx < 12) {
+		if (onDrawKeysObjIdx < BnMap.KEY_CNT) {
 			onDrawCurrBmp[onDrawKeysObjIdx]= curBmp;
 			onDrawShadowKeysBmp[onDrawKeysObjIdx]=shadowBmp;
 			onDrawKeysBmpX[onDrawKeysObjIdx] = bmpX;

@@ -34,10 +34,10 @@ public class KeyPreviewBmp{
     public KeyPreviewBmp(BnMap bnMap, Paint mPaint) {
     	this.bnMap = bnMap;
 		this.mPaint = mPaint;
-    	onDrawKeyPrevBmp = new Bitmap[10];
-        onDrawNumTilesVal = new int[9];
-        onDrawNumTilesXeven= new int[9];
-        onDrawNumTilesXodd= new int[9];
+    	onDrawKeyPrevBmp = new Bitmap[BnMap.NUM_CNT];
+        onDrawNumTilesVal = new int[BnMap.MAX_DIG_CNT];
+        onDrawNumTilesXeven= new int[BnMap.MAX_DIG_CNT];
+        onDrawNumTilesXodd= new int[BnMap.MAX_DIG_CNT];
       	// Slot 5 is the starting tile index for a single value.
       	onDrawNumTilesXoneValIdx= 5;//1 value
         onDrawNumTilesXIdx0=onDrawNumTilesXoneValIdx;     
@@ -75,14 +75,14 @@ public class KeyPreviewBmp{
 	public void setCurKey(int k){
 		// Key k shows as digit k+1, and key 9 shows as 0. For example, key 2 gives 3.
 		int x=k+1;
-		if (onDrawNumTilesValIdx<9){
-			if (k==9){
+		if (onDrawNumTilesValIdx<BnMap.MAX_DIG_CNT){
+			if (k==BnMap.KEY_ZERO){
 				x=0;	
 			}
 			lastVal=x;
 			// Each digit is weighted by the power of ten of its position, so the first digit
 			// entered is the least significant. Entering 3 then 5 gives 53.
-			wholeValue += (int)x * Math.pow(10,onDrawNumTilesValIdx);
+			wholeValue += x * Math.pow(10,onDrawNumTilesValIdx);
 			onDrawNumTilesVal[onDrawNumTilesValIdx]= x;//keyvalue
 			onDrawNumTilesValIdx++;
 			wholeValueCnt++;

@@ -407,7 +407,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 					// timer tick: one second less remaining time while the game runs
 					if( bnMapView.getGameState() == BnMap.READY ) {
 						remTime -= 1000;
-						BnMap.scoreViewBmp.addScore(-1,2);
+						BnMap.scoreViewBmp.addScore(-1,ScoreViewBmp.TIMER);
 		 				if( multiplayer ) {
 							interval++;
 							if( interval > 3 ) {
@@ -442,7 +442,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	            		bnMapView.doCleanUp();
 	            		switchToMultiplayer_s3();
 	            		ScoreViewBmp sp = BnMap.scoreViewBmp;
-	            		if( sp.incrementCnt > 0 ) sp.addScore( sp.incrementCnt, 0 );
+	            		if( sp.incrementCnt > 0 ) sp.addScore( sp.incrementCnt, ScoreViewBmp.SCORE_CUR );
 	            		broadcastScore(BnMap.scoreViewBmp.curScore);
 	            		switchToScreen(R.id.screen_wait);
 	            		UIThandler.sendEmptyMessageDelayed(110, 700);
@@ -459,7 +459,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	            	}
 	            	// Runs on both paths: a score of -9999 or lower sets the clock display to
 	            	// zero.
-	            	BnMap.scoreViewBmp.addScore(-9999,2);
+	            	BnMap.scoreViewBmp.addScore(-9999,ScoreViewBmp.TIMER);
 	            	break;
 	            // Message 42 ends the tutorial: bonus state is reset, the clock is refilled and
 	            // the tutorial-done row is stored with VERSION. The timer is stopped before it
@@ -468,7 +468,7 @@ View.OnClickListener, RealTimeMessageReceivedListener, RoomStatusUpdateListener,
 	    			BnMap.tutOn = false;
 	    			bnMapView.showBonus = false; bnMapView.curBonusCtr = 0; bnMapView.curBonusIdx = 0;
 					// With REM_TIME 32000 this adds 32 to the time display, one unit per second.
-					remTime = REM_TIME; BnMap.scoreViewBmp.addScore((int) (REM_TIME/1000),2);
+					remTime = REM_TIME; BnMap.scoreViewBmp.addScore((int) (REM_TIME/1000),ScoreViewBmp.TIMER);
 	            	bnMapView.sNoDb.updateRow(Finals.SDB_R2, Integer.toString(1), VERSION);
 	            	
 	        		BnMap.myBannerAd.initDim();
@@ -1026,7 +1026,7 @@ protected void nextLevel() {
 					}
 					stopTimer();
 					remTime += 1000;
-					BnMap.scoreViewBmp.addScore(1,2);
+					BnMap.scoreViewBmp.addScore(1,ScoreViewBmp.TIMER);
 					bnMapView.pausedGame();
 				}
 			}

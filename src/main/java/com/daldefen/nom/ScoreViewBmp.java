@@ -33,7 +33,7 @@ public class ScoreViewBmp
 	{
 		bnMap = bnM;
 		mPaint = paint;
-		onDrawScoreViewBmp = new Bitmap[10];
+		onDrawScoreViewBmp = new Bitmap[BnMap.NUM_CNT];
 		
 		onDrawNumTilesVal = new int[9];
 		onDrawNumTilesValBS = new int[9];		
