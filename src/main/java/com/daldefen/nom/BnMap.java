@@ -736,32 +736,32 @@ public class BnMap extends View {
 		mScoringNA = mGetBmp(scoreNA1, mScoreW, mScoreH);
 
 		Drawable mybanad1 = res.getDrawable(R.drawable.mybanad1);
-		myBannerAd.setBmp(mGetBmp(mybanad1, myBAW, myBAH), 1);
+		myBannerAd.setBmp(mGetBmp(mybanad1, myBAW, myBAH), MyBannerAd.TYPE_BANNER);
 
 		Drawable tuthint1 = res.getDrawable(R.drawable.tuthint1);
-		myBannerAd.setBmp(mGetBmp(tuthint1, myBAW, myBAH), 2);
+		myBannerAd.setBmp(mGetBmp(tuthint1, myBAW, myBAH), MyBannerAd.TYPE_TUT_HINT);
 
 		Drawable update1 = res.getDrawable(R.drawable.update1);
-		myBannerAd.setBmp(mGetBmp(update1, myBAW, myBAH), 3);
+		myBannerAd.setBmp(mGetBmp(update1, myBAW, myBAH), MyBannerAd.TYPE_UPDATE);
 
 		Drawable db = res.getDrawable(R.drawable.db);
-		dashboard.setBg(mGetBmp(db, this.dbW, this.dbH), 0, dbX, dbY);
+		dashboard.setBg(mGetBmp(db, this.dbW, this.dbH), Dashboard.TYPE_BG, dbX, dbY);
 
 		Drawable opt = res.getDrawable(R.drawable.opt);
-		dashboard.setBg(mGetBmp(opt, this.dbOptW, this.dbH1), 4, dbOptX,
+		dashboard.setBg(mGetBmp(opt, this.dbOptW, this.dbH1), Dashboard.TYPE_OPT, dbOptX,
 				this.dbY1);
 
 		Drawable score = res.getDrawable(R.drawable.score);
-		dashboard.setBg(mGetBmp(score, this.dbScoreW, this.dbH1), 1,
+		dashboard.setBg(mGetBmp(score, this.dbScoreW, this.dbH1), Dashboard.TYPE_SCORE_BG,
 				dbScoreX, this.dbY1);
 
 		Drawable highestLvl = res.getDrawable(R.drawable.db_level);
-		dashboard.setBg(mGetBmp(highestLvl, this.dbScoreBestW, this.dbH1), 2,
+		dashboard.setBg(mGetBmp(highestLvl, this.dbScoreBestW, this.dbH1), Dashboard.TYPE_SCORE_BEST_BG,
 				dbScoreBestX, this.dbY1);
 
 		Drawable mdb_timer = res.getDrawable(R.drawable.db_timer);
 		dashboard.setBg(mGetBmp(mdb_timer, this.dbScoreTimeW,
-				this.dbH1), 3, dbScoreTimeX, this.dbY1);
+				this.dbH1), Dashboard.TYPE_SCORE_TIMER, dbScoreTimeX, this.dbY1);
 
 		Drawable gp = res.getDrawable(R.drawable.gp);
 		gamePanel.setGpBoarder(mGetBmp(gp, gpBoarderW, gpBoarderH
@@ -1842,7 +1842,7 @@ public class BnMap extends View {
 	private void setTut(boolean flag) {
 		BnMap.tutOn = flag;
 		if (flag) {
-			myBannerAd.setType(2);
+			myBannerAd.setType(MyBannerAd.TYPE_TUT_HINT);
 			CoreTask.cHandler.sendEmptyMessage(7);
 		}
 	}
@@ -2221,7 +2221,7 @@ public class BnMap extends View {
 		}
 		
 		if (!tutOn && BnMap.bn1.updateStat == 0) {
-			myBannerAd.setType(3);
+			myBannerAd.setType(MyBannerAd.TYPE_UPDATE);
 		}
 		
 		BnMap.bn1.ct.audioMgr.startPlayer1();
@@ -2493,9 +2493,9 @@ public class BnMap extends View {
 							CoreTask.tutCnt = 2;
 							CoreTask.tutOn = false;
 							if (BnMap.bn1.updateStat == 0) {
-								myBannerAd.setType(3);
+								myBannerAd.setType(MyBannerAd.TYPE_UPDATE);
 							} else {
-								myBannerAd.setType(1);
+								myBannerAd.setType(MyBannerAd.TYPE_BANNER);
 							}
 							CoreTask.cHandler.sendEmptyMessage(21);
 						} else {

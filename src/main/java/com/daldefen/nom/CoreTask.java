@@ -503,7 +503,7 @@ public class CoreTask extends
 					if (bn1.updateStatInfo == 1) {
 						bn1.updateStatInfo = 2;
 
-						BnMap.myBannerAd.setType(3);
+						BnMap.myBannerAd.setType(MyBannerAd.TYPE_UPDATE);
 
 							bnMap.invalidateAll();
 

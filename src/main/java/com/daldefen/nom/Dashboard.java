@@ -40,11 +40,11 @@ public class Dashboard {
 		dY1 = dY0 + bnMap.dbH;
 	}
 	
-	public void setBg(Bitmap b169, int type, int x, int y) {
+	public void setBg(Bitmap bitmap, int type, int x, int y) {
 		// Types from TYPE_CNT upward are ignored; a negative type throws
 		// ArrayIndexOutOfBoundsException.
 		if(type<TYPE_CNT) {
-			bmp[type]=b169;
+			bmp[type]=bitmap;
 			bmpX[type] = x;
 			bmpY[type] = y;
 			dirtyFlag1 = true;

@@ -23,7 +23,7 @@ public class FireEffect {
 	public FireEffect(BnMap b, Paint p) {
 		bnMap = b;
 		mPaint = p;
-		onDrawBmp = new Bitmap[17];
+		onDrawBmp = new Bitmap[BnMap.FIRE_SPRITE_CNT];
 		logToActIdxLut = new int[MAX_EFFECT_INST];
 		activeListColCnt = new int[MAX_EFFECT_INST];
 		activeListX = new int[MAX_EFFECT_INST];
@@ -38,9 +38,9 @@ public class FireEffect {
 		show();
 	}
 
-	protected void setFEBmp(Bitmap b169, int type) {
-		if (type < 17) {
-			onDrawBmp[type] = b169;
+	protected void setFEBmp(Bitmap bitmap, int type) {
+		if (type < BnMap.FIRE_SPRITE_CNT) {
+			onDrawBmp[type] = bitmap;
 		}
 	}
 
@@ -90,7 +90,7 @@ public class FireEffect {
 			int count = activeEffects;
 			while (k < count) {
 				curSprite[i]++;
-				if (curSprite[i] >= 17) {
+				if (curSprite[i] >= BnMap.FIRE_SPRITE_CNT) {
 					reset(i);
 				}
 				k++;
@@ -140,16 +140,16 @@ public class FireEffect {
 	 * Overwrites the entire ring state; all four arrays need at least 12 entries. Always returns
 	 * 0.
 	 */
-	public int sync(int cr, int g3, int af, int[] cs, int[] tm, int[] lx,
-			int[] ty) {
-		curStartIdx = cr;
-		curAvailableIdx = g3;
-		activeEffects = af;
+	public int sync(int startIdx, int availableIdx, int effects, int[] sprite, int[] listColCnt,
+			int[] listX, int[] listY) {
+		curStartIdx = startIdx;
+		curAvailableIdx = availableIdx;
+		activeEffects = effects;
 		for (int i = 0; i < MAX_EFFECT_INST; i++) {
-			curSprite[i] = cs[i];
-			activeListColCnt[i] = tm[i];
-			activeListX[i] = lx[i];
-			activeListY[i] = ty[i];
+			curSprite[i] = sprite[i];
+			activeListColCnt[i] = listColCnt[i];
+			activeListX[i] = listX[i];
+			activeListY[i] = listY[i];
 		}
 		return 0;
 	}

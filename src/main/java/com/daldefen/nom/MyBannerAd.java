@@ -10,9 +10,9 @@ import android.graphics.Paint;
  */
 public class MyBannerAd {
 	protected static final int TYPE_A = 0;
-	protected static final int TYPE_B = 1;
-	protected static final int TYPE_C = 2;
-	protected static final int TYPE_D = 3;
+	protected static final int TYPE_BANNER = 1;
+	protected static final int TYPE_TUT_HINT = 2;
+	protected static final int TYPE_UPDATE = 3;
 	protected static final int TYPE_CNT = 4;
 
 	private BnMap bnMap;
@@ -30,8 +30,8 @@ public class MyBannerAd {
 		this.mPaint = mPaint; 
 		
 		showFlag = true;
-		// Starts on TYPE_B, so bmp[1] must be set before the first draw.
-		curType = 1;
+		// Starts on TYPE_BANNER, so its bitmap must be set before the first draw.
+		curType = TYPE_BANNER;
 		
 		bmp = new Bitmap[TYPE_CNT];
 		
