@@ -39,7 +39,7 @@ public class AudioMgr {
 
 	/**
 	 * Turning on makes a new player, since a stopped MediaPlayer cannot restart without prepare;
-	 * gameState 1 or 2 picks canonfree, any other picks bgm.
+	 * gameState READY or PAUSE picks canonfree, any other picks bgm.
 	 */
 	protected void setPlayersOnOff(boolean yesno) {
 		playersOn = yesno;
