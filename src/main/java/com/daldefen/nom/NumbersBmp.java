@@ -70,7 +70,7 @@ public class NumbersBmp {
     	
     	keyTable = new Hashtable<Integer, Integer>();
     	
-    	onDrawNumBmp = new Bitmap[10];
+    	onDrawNumBmp = new Bitmap[BnMap.NUM_CNT];
         onDrawNumTilesVal1 = new int[BnMap.ROW_CNT][BnMap.COL_CNT];
         onDrawNumTilesVal = new int[BnMap.ROW_CNT][BnMap.COL_CNT];
         onDrawNumTilesDead = new int[BnMap.ROW_CNT][BnMap.COL_CNT];
@@ -80,7 +80,7 @@ public class NumbersBmp {
     	onDrawSyncerX = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
     	onDrawSyncerY = new int[BnMap.ROW_CNT * BnMap.COL_CNT];
 
-    	tileDirtyList = new int[140];
+    	tileDirtyList = new int[BnMap.MAX_DIRTY_TILE];
     	redrawAllTiles = true;
     	
     	preInit();
@@ -345,7 +345,7 @@ public class NumbersBmp {
     public void pushTileDirtyList( int i, int j ){
     	// Encodes a cell as row*14+col, e.g. (2,3) becomes 31; pushes past 140 are dropped.
     	int v = i*BnMap.COL_CNT+j;
-    	if ( tileDirtyIdx < 140 ){
+    	if ( tileDirtyIdx < BnMap.MAX_DIRTY_TILE ){
     		tileDirtyList[tileDirtyIdx] = v;
     		tileDirtyIdx++;
     		
